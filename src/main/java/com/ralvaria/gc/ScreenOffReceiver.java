@@ -1,0 +1,66 @@
+package com.ralvaria.gc;
+
+import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ralvaria.gc.blacklist.BlacklistManager;
+import com.ralvaria.gc.disable.DisableManager;
+import com.ralvaria.gc.launch.LaunchExecutor;
+import com.ralvaria.gc.util.PropertiesRepository;
+import com.ralvaria.gc.util.SystemBarUtil;
+import com.ralvaria.slf.SLF;
+
+/**
+ * Handles screen off, screen on and user present broadcasts.
+ */
+public class ScreenOffReceiver extends BroadcastReceiver {
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {		
+		SLF.v("ScreenOffReceiver.onReceive: " + intent.getAction());
+		PropertiesRepository instance = PropertiesRepository.getInstance(context);
+		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+			DisableManager.getInstance().onScreenOff();
+			if (instance.getRestoreTouchInputOnScreenOff()) {
+				instance.setDisableTouchInput(context, false);
+				LaunchExecutor.disableTouch(context, false);
+			}
+			if (instance.getShowBarOnScreenLock()){
+				SystemBarUtil.showSystemBar(context, false);
+			}
+			instance.setScreenLocked(true);
+			// A pause set by the blacklist is left in place on screen off.
+			if (!BlacklistManager.getInstance().isExecutedPause()) {
+				instance.setPauseGestures(context, false);
+			}
+			BackgroundService.updateIcon(context);
+		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+			final KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+			// Screen on behind the keyguard is not an unlock; onUnlock then waits for
+			// ACTION_USER_PRESENT.
+			if (!myKM.inKeyguardRestrictedInputMode()){
+				onUnlock(context, instance);
+			}else{
+				BackgroundService.hideNotificationIfNeeded(context);
+			}
+		}else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
+			onUnlock(context, instance);
+		}
+	}
+	
+	
+
+	private void onUnlock(Context context, PropertiesRepository instance) {
+		instance.setScreenLocked(false);
+		if (instance.getHideBarOnScreenUnlock()) {
+			SystemBarUtil.hideSystemBar(context, false);
+		}
+		// Touch disabling is reapplied, since screen off may have restored touch input.
+		if (instance.isDisableTouchInput()){
+			LaunchExecutor.disableTouch(context, true);
+		}
+		BackgroundService.updateIcon(context);
+	}
+}

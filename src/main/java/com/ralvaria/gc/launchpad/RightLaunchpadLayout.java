@@ -1,0 +1,110 @@
+package com.ralvaria.gc.launchpad;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.ralvaria.folder.Folder;
+import com.ralvaria.gc.DisplayUtil;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchPropertyKey;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gc.util.IconResizer;
+import com.ralvaria.gc.util.PropertiesRepository;
+import com.ralvaria.gclib.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lays launchpad items out in a single vertical column on the right side and sizes the root view
+ * to fit it.
+ */
+public class RightLaunchpadLayout extends AbstractLaunchpadLayout {
+
+    public RightLaunchpadLayout(Context context) {
+        super(context);
+    }
+
+
+    protected int getLayoutResource() {
+        return R.layout.launchpad_right_view;
+    }
+
+    protected Map<View, Launch> initRecentApps(MainLaunchpadView launchpadView, List<ActivityManager.RecentTaskInfo> urList, int iconWidth, int iconHeight) {
+        LinearLayout recentLayout = (LinearLayout) launchpadView.findViewById(R.id.recentRootLayout);
+
+        Map<View, Launch> recentViews = new HashMap<View, Launch>();
+
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
+
+        for (ActivityManager.RecentTaskInfo ur : urList) {
+            Launch launch = new Launch(LaunchTypeEnum.APPLICATION);
+            launch.setApplication(getContext(), ur);
+            // Recent apps always show labels, whatever the launchpad setting says.
+            View vulv = createLaunchView(launchpadView, launch, layoutInflater, iconWidth, iconHeight, true);
+
+            if (vulv != null) {
+                recentLayout.addView(vulv);
+                recentViews.put(vulv, launch);
+            }
+        }
+
+        // The recent strip only reserves its width once it holds an app. The icon height is used
+        // as the width, so an empty list takes no space.
+        if (!recentViews.isEmpty()) {
+            recentLayout.setMinimumWidth(iconHeight);
+        }
+
+        return recentViews;
+    }
+
+    protected Map<View, Launch> initItems(MainLaunchpadView launchpadView, List<Folder> folders, int iconWidth, int iconHeight, Launch launchpadLaunch) {
+        LinearLayout itemLayout = (LinearLayout) launchpadView.findViewById(R.id.itemLayout);
+
+        Map<View, Launch> launchViews = new HashMap<View, Launch>();
+
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
+
+        boolean showLabels = launchpadLaunch.getProperty(LaunchPropertyKey.LP_SHOW_LABELS);
+
+        for (Folder f : folders) {
+            for (Launch launch : f.getItems()) {
+                View vulv = createLaunchView(launchpadView, launch, layoutInflater, iconWidth, iconHeight, showLabels);
+                if (vulv != null) {
+                    itemLayout.addView(vulv);
+                    launchViews.put(vulv, launch);
+                }
+            }
+        }
+
+        //HACK: attempt to try to fit width and height correctly
+        int columns = 1;
+        // Sizes for at least four rows so a short list still gives a full-height panel; 6 items
+        // give 6 rows, 1 item gives 4.
+        int rows = Math.max(4, launchViews.size());
+        // One column wide plus 15dp padding; with 48px icons at density 2 this is 78px.
+        int width = iconWidth * columns + IconResizer.convertDp2Px(getContext(), 15);
+        launchpadView.findViewById(R.id.root).getLayoutParams().width = width;
+
+        PropertiesRepository appContext = PropertiesRepository.getInstance(getContext());
+
+        Display display = appContext.getDisplay();
+        // Each row gets 1.2 icon heights for icon plus label and 15dp of spacing, with 20dp extra;
+        // 4 rows of 48px icons at density 2 come to 390px.
+        int height = (int) (iconHeight * rows*1.2f + IconResizer.convertDp2Px(getContext(), rows * 15 + 20)); //1.2 for text height
+
+        // An estimate at or above the display height keeps the resource's height rather than
+        // forcing a taller view.
+        if (height < DisplayUtil.getHeight(display)) {
+            launchpadView.findViewById(R.id.root).getLayoutParams().height = height;
+        }
+
+        return launchViews;
+    }
+
+}

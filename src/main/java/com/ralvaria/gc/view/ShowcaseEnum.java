@@ -1,0 +1,8 @@
+package com.ralvaria.gc.view;
+
+/**
+ * Identifies showcase help sequences; it holds a single constant.
+ */
+public enum ShowcaseEnum {
+    GESTURE_LIST
+}
