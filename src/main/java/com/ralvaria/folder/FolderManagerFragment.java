@@ -107,7 +107,7 @@ public class FolderManagerFragment extends AbstractFragmentWithHelp {
 							// The new folder's id is added to this launch's folder set. The set is
 							// written back and the listener notified before the folder list is
 							// saved.
-							Set<String> folders = (Set<String>)launch.getProperty(LaunchPropertyKey.FOLDERS_KEY);
+							Set<Long> folders = launch.getProperty(LaunchPropertyKey.FOLDERS_KEY);
 							
 							folders.add(folder.getId());
 							

@@ -33,15 +33,15 @@ public class LaunchpadSettingsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.launchpad_settings_activity);
 
-		if (getIntent().getAction() == "com.ralvaria.LaunchpadSettings") {
+		if ("com.ralvaria.LaunchpadSettings".equals(getIntent().getAction())) {
 			LaunchpadPreferencesFragment launchpadPreferencesFragment = new LaunchpadPreferencesFragment();
 			launchpadPreferencesFragment.setLaunchPropertiesListener(launchPropertiesListener);
 			getFragmentManager().beginTransaction().add(R.id.container, launchpadPreferencesFragment).commit();
-		} else if (getIntent().getAction() == "com.ralvaria.FolderManager") {
+		} else if ("com.ralvaria.FolderManager".equals(getIntent().getAction())) {
             FolderManagerFragment folderManagerFragment = new FolderManagerFragment();
             folderManagerFragment.setLaunchPropertiesListener(launchPropertiesListener);
             getFragmentManager().beginTransaction().add(R.id.container, folderManagerFragment).commit();
-        } else if (getIntent().getAction() == "com.ralvaria.FolderItems") {
+        } else if ("com.ralvaria.FolderItems".equals(getIntent().getAction())) {
             // A missing extra gives -1. If no folder is found, the activity closes.
             Folder f = FolderManager.getFolder(this, getIntent().getLongExtra("folderId",-1));
 

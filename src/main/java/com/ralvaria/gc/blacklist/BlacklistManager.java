@@ -3,7 +3,7 @@ package com.ralvaria.gc.blacklist;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.ralvaria.gc.GestureControlSettingsActivity;
+import com.ralvaria.gc.view.GestureActivity;
 import com.ralvaria.gc.UIHandler;
 import com.ralvaria.gc.util.ProcessUtil;
 import com.ralvaria.gc.util.PropertiesRepository;
@@ -30,7 +30,7 @@ public class BlacklistManager {
 	private boolean notificationPanelVisible;
 	private long lastKeyboardCheck;
 	private ProcessUtil.InputState inputState = new ProcessUtil.InputState();
-	private GestureControlSettingsActivity settingsActivity;
+	private GestureActivity settingsActivity;
 
 	private BlacklistManager() {
 	}
@@ -109,7 +109,7 @@ public class BlacklistManager {
 												R.drawable.ic_suspend_gesture_grey600_48dp);
 										prop.setPauseGestures(context, true);
 										ProcessUtil.setConsumeEvents(context, false);
-										GestureControlSettingsActivity.updatePause();
+										GestureActivity.updatePause();
 									}
 
 								} else {
@@ -120,7 +120,7 @@ public class BlacklistManager {
 												"Gestures Active",
 												R.drawable.ic_gesture_grey600_48dp);
 										prop.setPauseGestures(context, false);
-										GestureControlSettingsActivity.updatePause();
+										GestureActivity.updatePause();
 									}
 								}
 							}

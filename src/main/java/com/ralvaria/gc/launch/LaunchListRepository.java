@@ -75,8 +75,9 @@ public class LaunchListRepository {
 				FolderManager.save(context);
 				SLF.d("converted launchpad:" + type + " items:" + launches.size());
 				// The stored list for this type is cleared once its items are in the folder, so a
-				// later call finds nothing left to convert.
-				PropertiesRepository.getInstance(context).saveLaunchList(context, type, null);
+				// later call finds nothing left to convert. An empty list rather than none, so that
+				// CENTER does not fall back to the older launchPad list again.
+				PropertiesRepository.getInstance(context).saveLaunchList(context, type, new HashSet<String>());
 				converted = true;
 			}
 		}
@@ -100,7 +101,7 @@ public class LaunchListRepository {
 		if (loadedList != null) {
 			// A TreeMap keyed by fromURI's result keeps one launch per key and orders them by key.
 			// URIs that throw while parsing are skipped.
-			Map<String, Launch> sortedMap = new TreeMap<String, Launch>();
+			Map<Integer, Launch> sortedMap = new TreeMap<Integer, Launch>();
 			for (String uri : loadedList) {
 				try {
 					Launch launch = new Launch(null);

@@ -13,6 +13,7 @@ import com.ralvaria.folder.Folder;
 import com.ralvaria.gc.launch.Launch;
 import com.ralvaria.gc.launch.LaunchContextEnum;
 import com.ralvaria.gc.launch.LaunchExecutor;
+import com.ralvaria.gc.launch.LaunchPropertyKey;
 import com.ralvaria.gc.launch.LaunchTypeEnum;
 import com.ralvaria.gclib.R;
 
@@ -43,6 +44,15 @@ public abstract class AbstractLaunchpadLayout {
 	protected abstract Map<View, Launch> initItems(MainLaunchpadView launchpadView, 
 			List<Folder> launchpads, int width, int height, Launch launch);
 	
+	/**
+	 * Labels in the default label colour.
+	 */
+	protected View createLaunchView(MainLaunchpadView launchpadView, Launch launch,
+			LayoutInflater inflater, int width, int height, boolean showLabels) {
+		return createLaunchView(launchpadView, launch, inflater, width, height, showLabels,
+				LaunchPropertyKey.LP_LABEL_COLOR.getDefaultValue());
+	}
+
 	/**
 	 * Returns null when there is nothing to show: an EMPTY launch, a null or blank title, or no
 	 * icon. Callers must check for null before adding the view.

@@ -43,7 +43,7 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
 			Launch launch = new Launch(LaunchTypeEnum.APPLICATION);
 			launch.setApplication(getContext(), recentTaskInfo);
 			View itemView = createLaunchView(launchpadView, launch, inflater, width, 
-					height, true, 0);
+					height, true);
 			if (itemView != null) {
 				recentLayout.addView(itemView);
 				launchpadMap.put(itemView, launch);

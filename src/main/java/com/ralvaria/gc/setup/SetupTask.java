@@ -69,7 +69,7 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
             prepareExecutable("gmdgetevent", null, null, 750, null);
         }
 
-        RootAppUtil u = RootAppUtil.getRootContext(context);
+        RootAppUtil.RootContext u = RootAppUtil.getRootContext(context);
 
         u.runCommand("ping");
 

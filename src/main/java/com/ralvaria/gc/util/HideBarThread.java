@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import com.ralvaria.gc.BackgroundService;
-import com.ralvaria.gc.GestureControlSettingsActivity;
+import com.ralvaria.gc.view.GestureActivity;
 import com.ralvaria.slf.SLF;
 
 import java.util.List;
@@ -125,7 +125,7 @@ public class HideBarThread implements Runnable {
 		ProcessUtil.execAsInit(context, dataFiles + "busybox pkill -CONT com.android.systemui");
 		ProcessUtil.execAsApp("am startservice -n com.android.systemui/.SystemUIService");
 		ProcessUtil.execAsInit(context, "LD_LIBRARY_PATH=/vendor/lib:/system/lib am startservice -n com.android.systemui/.SystemUIService");
-		GestureControlSettingsActivity.updateStatus(true);
+		GestureActivity.updateStatus(true);
 	}
 	
 	@Override
@@ -141,7 +141,7 @@ public class HideBarThread implements Runnable {
 		}
 		
 		BackgroundService.updateIcon(context);
-		GestureControlSettingsActivity.updateStatus(true);
+		GestureActivity.updateStatus(true);
 		running = false;
 		quit = false;
 	}

@@ -16,6 +16,7 @@ import eu.chainfire.libsuperuser.Debug;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -558,7 +559,13 @@ public class ProcessUtil {
     public static void captureEvents(Activity activity, boolean print, String prefix) {
     }
 
-    public static void execAsStatusBarRoot(String command) {
+    /**
+     * Runs the script in a root shell of its own and returns at once; the shell exits after it.
+     */
+    public static void execAsStatusBarRoot(String command) throws IOException {
+        OutputStream script = Runtime.getRuntime().exec("su").getOutputStream();
+        script.write((command + "\nexit\n").getBytes());
+        script.close();
     }
 
     public static boolean isNotificationPanelVisible(Context context) {

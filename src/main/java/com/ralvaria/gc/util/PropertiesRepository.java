@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.ralvaria.gc.BackgroundService;
 import com.ralvaria.gc.DisplayUtil;
-import com.ralvaria.gc.GestureControlSettingsActivity;
+import com.ralvaria.gc.view.GestureActivity;
 import com.ralvaria.gc.MainApplication;
 import com.ralvaria.gc.gesture.ConsumeEventPointsEnum;
 import com.ralvaria.gc.gesture.GestureRepository;
@@ -1044,7 +1044,7 @@ public class PropertiesRepository {
 		this.pauseGestures = pauseGestures;
 		
 		BackgroundService.updateIcon(context);
-		GestureControlSettingsActivity.updatePause();
+		GestureActivity.updatePause();
 	}
 
 	public boolean getPauseGestures() {

@@ -15,7 +15,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.ralvaria.gc.BackgroundService;
-import com.ralvaria.gc.GestureControlSettingsActivity;
+import com.ralvaria.gc.view.GestureActivity;
 import com.ralvaria.gc.UIHandler;
 import com.ralvaria.slf.SLF;
 
@@ -160,7 +160,7 @@ public class SystemBarUtil {
                 }
 
                 BackgroundService.updateIcon(context);
-                GestureControlSettingsActivity.updateStatus(false);
+                GestureActivity.updateStatus(false);
                 return false;
             }
         } else {
@@ -217,7 +217,7 @@ public class SystemBarUtil {
         }
 
         BackgroundService.updateIcon(context);
-        GestureControlSettingsActivity.updateStatus(false);
+        GestureActivity.updateStatus(false);
 
         return false;
     }
@@ -267,7 +267,7 @@ public class SystemBarUtil {
             }
 
             BackgroundService.updateIcon(context);
-            GestureControlSettingsActivity.updateStatus(true);
+            GestureActivity.updateStatus(true);
             return true;
         } else {
             return wasVisible;
@@ -306,7 +306,7 @@ public class SystemBarUtil {
         }
 
         BackgroundService.updateIcon(context);
-        GestureControlSettingsActivity.updateStatus(true);
+        GestureActivity.updateStatus(true);
         return true;
     }
 

@@ -133,7 +133,7 @@ public class BlacklistFragment extends Fragment {
     		} else
     		if (item.getItemId() == 1) {
     			final Spinner spinnerBlacklistType = (Spinner) getActivity().findViewById(R.id.spinnerBlacklistType);
-    			final MessageContainer<LaunchListType> selectedItem = (MessageContainer<LaunchListType>)spinnerBlacklistType.getSelectedItem();
+    			final MessageContainer<BlacklistTypeEnum> selectedItem = (MessageContainer<BlacklistTypeEnum>)spinnerBlacklistType.getSelectedItem();
         		// Removes the entry from the list of the type currently selected in the spinner,
         		// then redraws the shown adapter.
         		LaunchListRepository.getInstance().remove(getActivity(), selectedItem.getValue(), launch);

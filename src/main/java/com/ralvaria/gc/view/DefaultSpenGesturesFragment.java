@@ -23,7 +23,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.ralvaria.gc.DialogEnum;
-import com.ralvaria.gc.GestureControlSettingsActivity;
+import com.ralvaria.gc.view.GestureActivity;
 import com.ralvaria.gc.OnResultEnum;
 import com.ralvaria.gc.SpenTriggerSoundResultHandler;
 import com.ralvaria.gc.gesture.GestureRepository;
@@ -198,7 +198,7 @@ public class DefaultSpenGesturesFragment extends Fragment {
 				-1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((GestureControlSettingsActivity) activity)
+						((GestureActivity) activity)
 								.setSpenTriggerSoundResultHandler(new SpenTriggerSoundResultHandler() {
 									@Override
 									public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -226,7 +226,7 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
     	
 		// A negative index means a new gesture; otherwise the index must be valid for the
 		// repository's custom gesture list.
-		editGesture=editGestureIndex>=0 ? GestureRepository.getInstance(activity).getCustomGestures(getContext()).get(editGestureIndex) : null;
+		editGesture=editGestureIndex>=0 ? (CustomGesture) GestureRepository.getInstance(activity).getCustomGestures(getContext()).get(editGestureIndex) : null;
 		boolean addGesture=editGesture==null;
 
 		

@@ -2,11 +2,13 @@ package com.ralvaria.gc.view;
 
 import android.app.Activity;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.ralvaria.gc.BackgroundService;
+import com.ralvaria.gc.SpenTriggerSoundResultHandler;
 import com.ralvaria.gc.UIHandler;
 import com.ralvaria.gc.blacklist.PerAppSettingsFragment;
 import com.ralvaria.gc.gesture.CustomGesture;
@@ -175,6 +177,58 @@ public class GestureActivity extends Activity {
 		transaction.replace(R.id.container, perAppMappingFragment, PerAppGestureActionFragment.class.getName());
 		transaction.addToBackStack(null);
 		transaction.commit();
+	}
+	
+	/**
+	 * The screen now shown, asked to redraw when the bar or pause state changes.
+	 */
+	private static GestureActivity shown;
+	
+	private SpenTriggerSoundResultHandler spenTriggerSoundResultHandler;
+	
+	public static void updateStatus(boolean barVisible) {
+		redraw();
+	}
+	
+	public static void updatePause() {
+		redraw();
+	}
+	
+	private static void redraw() {
+		final GestureActivity activity = shown;
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				
+				@Override
+				public void run() {
+					activity.invalidateOptionsMenu();
+				}
+			});
+		}
+	}
+	
+	public void setSpenTriggerSoundResultHandler(SpenTriggerSoundResultHandler handler) {
+		spenTriggerSoundResultHandler = handler;
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (spenTriggerSoundResultHandler != null) {
+			spenTriggerSoundResultHandler.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		shown = this;
+	}
+	
+	@Override
+	protected void onPause() {
+		shown = null;
+		super.onPause();
 	}
 	
 	@Override

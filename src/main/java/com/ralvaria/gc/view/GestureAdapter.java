@@ -96,6 +96,17 @@ public class GestureAdapter extends ArrayAdapter<Gesture> implements Swappable, 
             textGestureName.setTypeface(null, Typeface.BOLD);
         } else {
             checkBox.setVisibility(View.VISIBLE);
+            // A click listener, unlike a change listener, does not fire when setChecked refreshes
+            // a recycled row. A click enables or disables the gesture and saves the list.
+            checkBox.setChecked(data.isEnabled());
+            checkBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    data.setEnabled(checkBox.isChecked());
+                    GestureRepository.getInstance(context).saveCustomGesture(context, data);
+                    notifyDataSetChanged();
+                }
+            });
             rowView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             textGestureName.setTypeface(null, Typeface.NORMAL);
 

@@ -1,0 +1,63 @@
+package com.ralvaria.gc.launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.ralvaria.gc.UIHandler;
+import com.ralvaria.gc.gesture.CustomGesture;
+import com.ralvaria.gc.util.VersionUtil;
+import com.ralvaria.gc.view.AlertActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchExecutorTest {
+
+	private Application app;
+
+	private Field last;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		VersionUtil.resetFullCheck();
+		// App statics outlive a test: UIHandler keeps the first context and looper it got (the
+		// looper ends with its test) and the gesture throttle the last gesture's time.
+		Field instance = UIHandler.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		last = LaunchExecutor.class.getDeclaredField("lastGestureTime");
+		last.setAccessible(true);
+	}
+
+	@Test
+	public void liteRunsLiteActionsAndSendsFullOnlyActionsToTheBuyAlert() throws Exception {
+		CustomGesture gesture = new CustomGesture();
+		Launch home = new Launch(LaunchTypeEnum.ACTION);
+		home.setAction(ActionEnum.HOME);
+		Launch wifi = new Launch(LaunchTypeEnum.ACTION);
+		wifi.setAction(ActionEnum.TOGGLE_WIFI);
+
+		last.setLong(null, 0);
+		assertTrue(LaunchExecutor.execute(app, home, LaunchContextEnum.GESTURE, gesture));
+		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+		last.setLong(null, 0);
+		assertFalse(LaunchExecutor.execute(app, wifi, LaunchContextEnum.GESTURE, gesture));
+		shadowOf(UIHandler.getInstance(app).getLooper()).idle();
+		Intent alert = shadowOf(app).getNextStartedActivity();
+		assertEquals(AlertActivity.class.getName(), alert.getComponent().getClassName());
+		assertTrue(alert.getBooleanExtra("buy", false));
+	}
+}
