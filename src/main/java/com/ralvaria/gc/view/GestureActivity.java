@@ -258,6 +258,8 @@ public class GestureActivity extends Activity {
 							@Override
 							public void run() {
 								firstTime = false;
+								// The next start compares against this version.
+								getSharedPreferences(TAG, 0).edit().putString("previousVersion", VersionUtil.getVersionName(GestureActivity.this)).commit();
 								
 								if(PropertiesRepository.getInstance(GestureActivity.this).getService())
 									if(RootAvailableTask.isSuAvailable())
