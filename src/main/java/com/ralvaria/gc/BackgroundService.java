@@ -128,22 +128,9 @@ public class BackgroundService extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				openSettingsIntent, 0);
 
-		CharSequence title = null;
-		
 		// Title precedence: S Pen name, then the full app name, otherwise the app name plus "
 		// Lite".
-		if (VersionUtil.isSpenMode(context)) {
-			
-			title = context.getResources().getText(R.string.app_spen_name);
-		}
-		else if (VersionUtil.isFullVersion(context)) {
-			
-			title = context.getResources().getText(R.string.app_name);
-		}
-		else {
-			
-			title = context.getResources().getText(R.string.app_name) + " Lite";
-		}
+		CharSequence title = VersionUtil.getAppTitle(context);
 		
 		
 		Notification.Builder builder =  new Notification.Builder(context)

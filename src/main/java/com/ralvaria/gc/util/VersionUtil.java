@@ -121,7 +121,7 @@ public class VersionUtil {
 	}
 
 	/**
-	 * The same title as the service notification's.
+	 * The title of the app's notification and support mails.
 	 */
 	public static String getAppTitle(Context context) {
 		if (isSpenMode(context)) {
