@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -153,9 +152,7 @@ public class MainLaunchpadView extends FrameLayout {
 
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-				Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-						? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-						: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(this, params);
 		shown = true;
