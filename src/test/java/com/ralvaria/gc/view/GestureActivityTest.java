@@ -1,22 +1,37 @@
 package com.ralvaria.gc.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ralvaria.gc.BackgroundService;
+import com.ralvaria.gc.util.PropertiesRepository;
 import com.ralvaria.gc.util.VersionUtil;
+import com.ralvaria.gclib.R;
+import com.ralvaria.showcase.ShowcaseView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,5 +61,58 @@ public class GestureActivityTest {
 		assertTrue(new File(app.getFilesDir(), "gmdgetevent2").canExecute());
 		assertEquals(VersionUtil.getVersionName(app),
 				app.getSharedPreferences("GestureControl", 0).getString("previousVersion", null));
+	}
+
+	@Test
+	public void darkThemeIsStoredAndRestartsOnTheSettingsScreen() throws Exception {
+		// the repository keeps the theme in memory across tests
+		Field instance = PropertiesRepository.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		try {
+			GestureActivity activity = Robolectric.buildActivity(GestureActivity.class).setup().visible().get();
+			shadowOf(activity).clickMenuItem(R.id.action_settings);
+			shadowOf(Looper.getMainLooper()).idle();
+			PreferenceScreen screen = ((PreferenceFragment) activity.getFragmentManager()
+					.findFragmentById(R.id.container)).getPreferenceScreen();
+			for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+				if (screen.getRootAdapter().getItem(i) == screen.findPreference("keyApplicationTheme")) {
+					screen.onItemClick(null, null, i, 0);
+				}
+			}
+			ShadowAlertDialog.getLatestAlertDialog().getListView()
+					.performItemClick(null, ApplicationThemeEnum.DARK.ordinal(), 0);
+
+			assertEquals("DARK", activity.getSharedPreferences("GestureControl", 0).getString("applicationTheme", null));
+			Intent restart = shadowOf(activity).getNextStartedActivity();
+			assertEquals(GestureActivity.class.getName(), restart.getComponent().getClassName());
+			GestureActivity restarted = Robolectric.buildActivity(GestureActivity.class, restart).setup().get();
+			assertEquals(R.style.Theme_Dark, (int) shadowOf(restarted).callGetThemeResId());
+			assertTrue(restarted.getFragmentManager().findFragmentById(R.id.container) instanceof SettingPreferencesFragment);
+		} finally {
+			instance.set(null, null);
+		}
+	}
+
+	/** Help on the gesture list shows its pages in an overlay; Back, in touch mode, closes it. */
+	@Test
+	public void helpShowsItsPagesAndBackClosesIt() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		GestureActivity activity = Robolectric.buildActivity(GestureActivity.class).setup().visible().get();
+		shadowOf(activity).clickMenuItem(R.id.menu_item_help);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+		View help = null;
+		for (View view : windows.getViews()) {
+			if (view instanceof ShowcaseView) {
+				help = view;
+			}
+		}
+		assertNotNull(help);
+		assertEquals(2, ((ViewPager) help.findViewById(R.id.pager)).getAdapter().getCount());
+
+		assertTrue(help.isInTouchMode());
+		help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(windows.getViews().contains(help));
 	}
 }
