@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.ralvaria.gc.UIHandler;
 import com.ralvaria.gc.gesture.CustomGesture;
@@ -59,5 +60,20 @@ public class LaunchExecutorTest {
 		Intent alert = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlertActivity.class.getName(), alert.getComponent().getClassName());
 		assertTrue(alert.getBooleanExtra("buy", false));
+	}
+
+	/** Full Screen (Lollipop on): policy_control switched to immersive for all apps, then back off. */
+	@Test
+	public void fullScreenSwitchesPolicyControlOnAndOff() throws Exception {
+		Launch bar = new Launch(LaunchTypeEnum.ACTION);
+		bar.setAction(ActionEnum.TOGGLE_BAR);
+
+		last.setLong(null, 0);
+		assertTrue(LaunchExecutor.execute(app, bar, LaunchContextEnum.GESTURE, new CustomGesture()));
+		assertEquals("immersive.full=*", Settings.Global.getString(app.getContentResolver(), "policy_control"));
+
+		last.setLong(null, 0);
+		assertTrue(LaunchExecutor.execute(app, bar, LaunchContextEnum.GESTURE, new CustomGesture()));
+		assertEquals("", Settings.Global.getString(app.getContentResolver(), "policy_control"));
 	}
 }
