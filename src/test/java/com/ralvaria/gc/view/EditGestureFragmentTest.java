@@ -1,0 +1,96 @@
+package com.ralvaria.gc.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.ralvaria.gc.gesture.GestureRepository;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
+import com.ralvaria.gclib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditGestureFragmentTest {
+
+	@Test
+	public void pickedApplicationIsSavedOnTheGesture() throws Exception {
+		// Robolectric keeps the repository singleton across tests: load it again from the prefs.
+		reloadRepository();
+		GestureActivity activity = Robolectric.buildActivity(GestureActivity.class).setup().visible().get();
+		addLauncherApp(activity, "com.example.alpha", "Alpha");
+		addLauncherApp(activity, "com.example.beta", "Beta");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the first gesture's row opens the editor, its Action row the add launch dialog
+		ListView gestures = (ListView) activity.findViewById(R.id.gesture_list);
+		gestures.performItemClick(gestures.getChildAt(0), 0, gestures.getItemIdAtPosition(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		EditGestureFragment editor = (EditGestureFragment) activity.getFragmentManager()
+				.findFragmentById(R.id.container);
+		clickItem((ListView) editor.getView().findViewById(android.R.id.list), editor.findPreference("keyAction"));
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dialog = (DialogFragment) activity.getFragmentManager()
+				.findFragmentByTag("addLaunchDialogFragment");
+		// Application, then the second of the two made-up launcher apps
+		ListView list = (ListView) dialog.getView().findViewById(R.id.list);
+		clickItem(list, LaunchTypeEnum.APPLICATION);
+		for (int i = 0; i < list.getCount(); i++) {
+			if ("Beta".equals(((ResolveInfo) list.getItemAtPosition(i)).nonLocalizedLabel)) {
+				list.performItemClick(null, i, i);
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(activity).clickMenuItem(R.id.action_save);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		reloadRepository();
+		Launch launch = GestureRepository.getInstance(activity).getCustomGestures(activity).get(0).getLaunch();
+		assertEquals(LaunchTypeEnum.APPLICATION, launch.getType());
+		assertEquals("com.example.beta", launch.getApplicationPackage());
+	}
+
+	private static void reloadRepository() throws Exception {
+		Field instance = GestureRepository.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	private static void addLauncherApp(Context context, String packageName, String label) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + ".Main";
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = packageName;
+		info.nonLocalizedLabel = label;
+		Intent intent = new Intent(Intent.ACTION_MAIN, null);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
+	}
+
+	private static void clickItem(ListView list, Object item) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (item.equals(list.getItemAtPosition(i))) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("not listed: " + item);
+	}
+}
