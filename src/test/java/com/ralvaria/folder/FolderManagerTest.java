@@ -1,5 +1,7 @@
 package com.ralvaria.folder;
 
+import static com.ralvaria.Fixtures.addLauncherApp;
+import static com.ralvaria.Fixtures.clickItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +12,6 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
@@ -113,19 +113,6 @@ public class FolderManagerTest {
 		assertTrue(listed);
 	}
 
-	private static void addLauncherApp(Context context, String packageName, String label) {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = packageName;
-		info.activityInfo.name = packageName + ".Main";
-		info.activityInfo.applicationInfo = new ApplicationInfo();
-		info.activityInfo.applicationInfo.packageName = packageName;
-		info.nonLocalizedLabel = label;
-		Intent intent = new Intent(Intent.ACTION_MAIN, null);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
-	}
-
 	/**
 	 * The folder's add button, then Application, then the app with this label.
 	 */
@@ -144,14 +131,5 @@ public class FolderManagerTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void clickItem(ListView list, Object item) {
-		for (int i = 0; i < list.getCount(); i++) {
-			if (item.equals(list.getItemAtPosition(i))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
 	}
 }

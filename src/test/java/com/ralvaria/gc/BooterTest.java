@@ -1,5 +1,6 @@
 package com.ralvaria.gc;
 
+import static com.ralvaria.Fixtures.clickPreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,27 +51,18 @@ public class BooterTest {
 					.findFragmentById(R.id.container)).getPreferenceScreen();
 			shadowOf(app).clearStartedServices();
 
-			click(screen, "keyStartOnBoot");
+			clickPreference(screen, "keyStartOnBoot");
 			boot(app);
 			Intent started = shadowOf(app).getNextStartedService();
 			assertNotNull(started);
 			assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
 
-			click(screen, "keyStartOnBoot");
+			clickPreference(screen, "keyStartOnBoot");
 			boot(app);
 			assertNull(shadowOf(app).getNextStartedService());
 		} finally {
 			firstTime.setBoolean(null, wasFirstTime);
 			instance.set(null, null);
-		}
-	}
-
-	/** Taps the preference in the settings list. */
-	private static void click(PreferenceScreen screen, String key) {
-		for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
-			if (screen.getRootAdapter().getItem(i) == screen.findPreference(key)) {
-				screen.onItemClick(null, null, i, 0);
-			}
 		}
 	}
 

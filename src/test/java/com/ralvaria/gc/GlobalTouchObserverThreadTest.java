@@ -1,5 +1,6 @@
 package com.ralvaria.gc;
 
+import static com.ralvaria.Fixtures.log;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,12 +71,5 @@ public class GlobalTouchObserverThreadTest {
 
 	private static String line(int type, int code, int value) {
 		return String.format("%04x %04x %08x\n", type, code, value);
-	}
-
-	/** The stand-ins' command log (stubs/bin/su). */
-	private static String log() throws Exception {
-		String path = System.getenv("GC_STUB_LOG");
-		File log = new File(path != null ? path : "/tmp/gc-stubs-" + ProcessHandle.current().pid() + "/commands.log");
-		return log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
 	}
 }

@@ -1,5 +1,6 @@
 package com.ralvaria.gc;
 
+import static com.ralvaria.Fixtures.log;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenOffReceiverTest {
@@ -55,12 +54,5 @@ public class ScreenOffReceiverTest {
 			service.destroy();
 			instance.set(null, null);
 		}
-	}
-
-	/** The stand-ins' command log (stubs/bin/su). */
-	private static String log() throws Exception {
-		String path = System.getenv("GC_STUB_LOG");
-		File log = new File(path != null ? path : "/tmp/gc-stubs-" + ProcessHandle.current().pid() + "/commands.log");
-		return log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
 	}
 }

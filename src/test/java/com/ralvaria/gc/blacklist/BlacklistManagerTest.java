@@ -1,5 +1,6 @@
 package com.ralvaria.gc.blacklist;
 
+import static com.ralvaria.Fixtures.clickPreference;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,11 +68,7 @@ public class BlacklistManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		PreferenceScreen screen = ((PreferenceFragment) activity.getFragmentManager()
 				.findFragmentById(R.id.container)).getPreferenceScreen();
-		for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
-			if (screen.getRootAdapter().getItem(i) == screen.findPreference("keyPerAppSettings")) {
-				screen.onItemClick(null, null, i, 0);
-			}
-		}
+		clickPreference(screen, "keyPerAppSettings");
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView apps = ((PerAppSettingsFragment) activity.getFragmentManager()
 				.findFragmentById(R.id.container)).getListView();

@@ -1,5 +1,6 @@
 package com.ralvaria.gc.view;
 
+import static com.ralvaria.Fixtures.clickPreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,11 +76,7 @@ public class GestureActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			PreferenceScreen screen = ((PreferenceFragment) activity.getFragmentManager()
 					.findFragmentById(R.id.container)).getPreferenceScreen();
-			for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
-				if (screen.getRootAdapter().getItem(i) == screen.findPreference("keyApplicationTheme")) {
-					screen.onItemClick(null, null, i, 0);
-				}
-			}
+			clickPreference(screen, "keyApplicationTheme");
 			ShadowAlertDialog.getLatestAlertDialog().getListView()
 					.performItemClick(null, ApplicationThemeEnum.DARK.ordinal(), 0);
 

@@ -1,5 +1,7 @@
 package com.ralvaria.gc.view;
 
+import static com.ralvaria.Fixtures.clickItem;
+import static com.ralvaria.Fixtures.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutActivityTest {
@@ -69,22 +68,5 @@ public class ShortcutActivityTest {
 		} finally {
 			service.destroy();
 		}
-	}
-
-	private static void clickItem(ListView list, Object item) {
-		for (int i = 0; i < list.getCount(); i++) {
-			if (item.equals(list.getItemAtPosition(i))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("not listed: " + item);
-	}
-
-	/** The stand-ins' command log (stubs/bin/su). */
-	private static String log() throws Exception {
-		String path = System.getenv("GC_STUB_LOG");
-		File log = new File(path != null ? path : "/tmp/gc-stubs-" + ProcessHandle.current().pid() + "/commands.log");
-		return log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
 	}
 }
