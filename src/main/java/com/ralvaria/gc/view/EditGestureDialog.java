@@ -201,6 +201,7 @@ public class EditGestureDialog extends Dialog {
 		}
 
 		Spinner disableOnKeyboard = (Spinner) findViewById(R.id.spinnerDisableOnKeyboard);
+		disableOnKeyboard.setSelection(isNew ? 0 : editGesture.getActiveOnKeyboard().ordinal());
 		CheckBox spenButton = (CheckBox) findViewById(R.id.checkBoxSpenButton);
 		if(isNew) {
 			spenButton.setChecked(true);
@@ -280,8 +281,14 @@ public class EditGestureDialog extends Dialog {
 			gesture.setEnabled(enabled.isChecked());
 
 			CheckBox pause = (CheckBox) findViewById(R.id.checkBoxIgnorePause);
+			// Stored only when changed, so an untouched box keeps the default that follows the action.
+			if (pause.isChecked() != gesture.isActiveOnSuspension()) {
+				gesture.setActiveOnSuspension(TriStateEnum.valueOf(pause.isChecked()));
+			}
 
 			Spinner disableOnKeyboardSpinner = (Spinner) findViewById(R.id.spinnerDisableOnKeyboard);
+			// The adapter is built from TriStateEnum.values(), so position equals ordinal.
+			gesture.setActiveOnKeyboard(TriStateEnum.values()[disableOnKeyboardSpinner.getSelectedItemPosition()]);
 
 			if(VersionUtil.isSpenMode(activity)) {
 				CheckBox spenButton = (CheckBox) findViewById(R.id.checkBoxSpenButton);
