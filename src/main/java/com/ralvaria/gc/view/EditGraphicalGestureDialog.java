@@ -57,7 +57,7 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 	
     public EditGraphicalGestureDialog(Activity activity) {
     	super(activity);
-		path=new GraphicalGesturePathStack(PropertiesRepository.getInstance(context).getGraphicalGestureDelta(context));
+		path=new GraphicalGesturePathStack(PropertiesRepository.getInstance(activity).getGraphicalGestureDelta(activity));
 		this.activity=activity;
 		this.context=activity;
 		resizer=new IconResizer(activity);
@@ -238,14 +238,16 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 		
 		((CheckBox) findViewById(R.id.checkBoxGestureEnabled)).setChecked(addGesture || editGesture.isEnabled());
 		
-		// Only a new gesture resets this box; when editing, it keeps whatever state it already
-		// had.
+		// A new gesture starts with this box unchecked; an edited one shows its own setting.
 		CheckBox checkBoxIgnorePause=(CheckBox) findViewById(R.id.checkBoxIgnorePause);
 		if(addGesture) {
 			checkBoxIgnorePause.setChecked(false);
+		} else {
+			checkBoxIgnorePause.setChecked(editGesture.isActiveOnSuspension());
 		}
 		
 		Spinner spinnerTrigger=((Spinner) findViewById(R.id.spinnerDisableOnKeyboard));
+		spinnerTrigger.setSelection(addGesture ? 0 : editGesture.getActiveOnKeyboard().ordinal());
 		
 		// trigger
 		savedGestureTemplate=addGesture ? null : editGesture.getGraphicalGestureTemplate();
@@ -315,6 +317,10 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 			ng.setEnabled(((CheckBox) findViewById(R.id.checkBoxGestureEnabled)).isChecked());
 			
 			CheckBox cb=(CheckBox) findViewById(R.id.checkBoxIgnorePause);
+			// Stored only when changed, so an untouched box keeps the default that follows the action.
+			if(cb.isChecked()!=ng.isActiveOnSuspension()) {
+				ng.setActiveOnSuspension(TriStateEnum.valueOf(cb.isChecked()));
+			}
 			ng.setMetastate(1);
 			
 			ng.setGraphicalGestureTemplate(savedGestureTemplate);
@@ -327,6 +333,8 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 			}
 			
             Spinner spinnerTriStateKeyboard=(Spinner)findViewById(R.id.spinnerDisableOnKeyboard);
+            // The adapter is built from TriStateEnum.values(), so position equals ordinal.
+            ng.setActiveOnKeyboard(TriStateEnum.values()[spinnerTriStateKeyboard.getSelectedItemPosition()]);
             
 			GestureRepository.getInstance(activity).saveCustomGesture(getContext(), ng);
 			
