@@ -11,7 +11,7 @@ public class GmdViewPager extends ViewPager {
 		super(context);
 	}
 
-	private GmdViewPager(Context context, AttributeSet attrs) {
+	public GmdViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
