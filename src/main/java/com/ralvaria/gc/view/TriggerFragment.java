@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import com.ralvaria.gc.gesture.ConsumeEventPointsEnum;
-import com.ralvaria.gc.parser.TouchParserContext;
 import com.ralvaria.gc.trigger.TriggerEnum;
 import com.ralvaria.gc.trigger.TriggerManager;
 import com.ralvaria.gc.util.MessageContainer;
@@ -59,7 +58,8 @@ public class TriggerFragment extends Fragment {
         R.layout.fragment_trigger_header, null);
 
     final ListView listView = (ListView) activity.findViewById(R.id.listView);
-    listView.addHeaderView(headerView);
+    // The header is only a label: not selectable, so taps on it reach no item listener.
+    listView.addHeaderView(headerView, null, false);
 
     // The spinner's adapter declared below shadows this field inside that later code.
     adapter = new ArrayAdapter<MessageContainer<TriggerEnum>>(activity, // context
@@ -112,13 +112,10 @@ public class TriggerFragment extends Fragment {
     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     spinnerConsumeEvents.setAdapter(adapter);
     
-    // Without a parser name, the spinner stays on its first item.
-    if(TouchParserContext.getParserName() != null) {
-      spinnerConsumeEvents.setSelection(prop.getConsumeEventsPoints().ordinal());
-    }
+    // The stored value is shown, so the initial selection the spinner reports once laid out
+    // writes back the same value.
+    spinnerConsumeEvents.setSelection(prop.getConsumeEventsPoints().ordinal());
     
-    // A spinner also reports its initial selection once laid out, so this listener can write the
-    // shown item without any user action.
     spinnerConsumeEvents.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position,
