@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ralvaria.gc.DialogEnum;
-import com.ralvaria.gc.gesture.CustomGesture;
 import com.ralvaria.gc.gesture.Gesture;
 import com.ralvaria.gc.gesture.GestureGroup;
 import com.ralvaria.gc.gesture.GestureRepository;
@@ -77,7 +76,9 @@ public class CustomGesturesFragment extends Fragment {
 		final Activity activity = getActivity();
 
 		final View headerView = activity.getLayoutInflater().inflate(R.layout.fragment_custom_gestures, null);
-		tlv.addHeaderView(headerView);
+		// The header is only a label: not selectable, so taps and long presses on it reach no
+		// item listener nor the context menu.
+		tlv.addHeaderView(headerView, null, false);
 
 		((Button)activity.findViewById(R.id.buttonAddGesture)).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
@@ -164,7 +165,7 @@ public class CustomGesturesFragment extends Fragment {
 		if(item.getActionView() == tlv) {
 			if(item.getItemId() == 0) {
 				final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-				final CustomGesture itemValue = (CustomGesture) tlv.getAdapter().getItem(menuInfo.position);
+				final Gesture itemValue = (Gesture) tlv.getAdapter().getItem(menuInfo.position);
 				Bundle args = new Bundle();
                 args.putInt("gestureIndex", GestureRepository.getInstance(getActivity()).getIndex(itemValue));
 				if(itemValue.getType() == Gesture.GestureType.GRAPHICAL)
@@ -175,7 +176,7 @@ public class CustomGesturesFragment extends Fragment {
 			} else
 			if(item.getItemId() == 1) {
 				final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-				final CustomGesture itemValue = (CustomGesture) tlv.getAdapter().getItem(menuInfo.position);
+				final Gesture itemValue = (Gesture) tlv.getAdapter().getItem(menuInfo.position);
 				// The item is removed from the repository first, then the adapter redraws.
 				GestureRepository.getInstance(getActivity()).remove(getActivity(), itemValue);
 				adapter.notifyDataSetChanged();
