@@ -137,7 +137,10 @@ public class AdvancedFragment extends Fragment {
                 PropertiesRepository properties = PropertiesRepository.getInstance(context);
                 int defaultDelta = properties.getDefaultGestureDelta();
                 SeekBar seekBarGestureSize = (SeekBar)context.findViewById(R.id.seekBarGestureSize);
+                // As for the border, the default is persisted explicitly: no adjustment gives the
+                // default gesture size.
                 seekBarGestureSize.setProgress(defaultDelta);
+                properties.setGestureSizeAdjustment(context, 0);
             }
         });
         
