@@ -331,13 +331,18 @@ public class DefaultSpenGesturesFragment extends Fragment {
 		// loadInBackground runs the query synchronously on the calling thread.
 		Cursor cursor = loader.loadInBackground();
 		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(columnIndex);
-		} else {
-			// When no cursor is returned, the URI's own path is used as it stands.
-			return contentUri.getPath();
+			try {
+				int columnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+				if (columnIndex >= 0 && cursor.moveToFirst() && cursor.getString(columnIndex) != null) {
+					return cursor.getString(columnIndex);
+				}
+			} finally {
+				cursor.close();
+			}
 		}
+		// When no cursor, data column, row or value is found, the URI's own path is used as it
+		// stands.
+		return contentUri.getPath();
 	}
 
 	@Override
