@@ -262,9 +262,11 @@ public class HelpFragment extends Fragment {
 				// Copies in 1 KB chunks until read reports no more data. The raw log is deleted
 				// only if zipping finishes without an IOException.
 				byte[] buffer = new byte[1024];
+				ZipOutputStream out = null;
+				FileInputStream in = null;
 				try {
-					ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
-					FileInputStream in = new FileInputStream(eventFile);
+					out = new ZipOutputStream(new FileOutputStream(zipFile));
+					in = new FileInputStream(eventFile);
 					out.putNextEntry(new ZipEntry(eventFile.getName()));
 
 					int len;
@@ -277,6 +279,18 @@ public class HelpFragment extends Fragment {
 					eventFile.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					// Closing again after a normal close does nothing.
+					try {
+						if (in != null) {
+							in.close();
+						}
+						if (out != null) {
+							out.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
