@@ -1,6 +1,7 @@
 package com.ralvaria.gc.view;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,6 +110,10 @@ public class GestureArrayAdapter extends ArrayAdapter<Gesture> {
             checkBox.setVisibility(View.VISIBLE);
             rowView.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
             textGestureName.setTypeface(null, Typeface.NORMAL);
+            // The theme's primary text color, as the layout's text appearance gives it.
+            final TypedArray colors = activity.obtainStyledAttributes(new int[] {android.R.attr.textColorPrimary});
+            textGestureName.setTextColor(colors.getColorStateList(0));
+            colors.recycle();
 
             imageLaunch.setVisibility(View.VISIBLE);
             textGestureDetails.setVisibility(View.VISIBLE);
