@@ -146,7 +146,6 @@ public class ProcessUtil {
             } else {
                 systemAppShell.exec(context, commands);
             }
-            execAsSystemApp(context, commands);
         }
         catch (Exception e) {
             // Any failure closes both shells so the next call reopens them. A null context leaves
@@ -168,7 +167,6 @@ public class ProcessUtil {
             } else {
                 initRootShell.exec(context, commands);
             }
-            execAsSystemApp(context, commands);
         }
         catch (Exception e) {
             destroy(null);
