@@ -290,11 +290,10 @@ public class ProcessUtil {
     }
 
     /**
-     * Does nothing when withOutputRecording is false.
+     * Does nothing when withOutputRecording is false or root is refused.
      */
     public static synchronized void execKeyEvent(Context context, int keyCode, boolean withOutputRecording) {
-        if (withOutputRecording) {
-            init(context);
+        if (withOutputRecording && init(context)) {
             systemAppShell.startOutputRecording();
             execKeyEvent(context, keyCode);
             systemAppShell.stopOutputRecording(true);
