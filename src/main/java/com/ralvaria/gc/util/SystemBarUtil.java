@@ -439,13 +439,16 @@ public class SystemBarUtil {
 
         final Drawable wallpaper = wallpaperManager.getWallpaperInfo() == null ? wallpaperManager.getDrawable() : null;
 
-        // Read on the calling thread, before the background task starts.
+        // Read on the calling thread, before the background task starts. -1 (not found) kills
+        // nothing.
         final int pid = getSystemUiPid(context);
 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                ProcessUtil.execAsInit(context, "kill " + pid);
+                if (pid > 0) {
+                    ProcessUtil.execAsInit(context, "kill " + pid);
+                }
 
                 Log.d("WPP", "doInBackground start");
                 if (wallpaper != null) {
