@@ -16,7 +16,7 @@ import java.util.List;
 public class HideBarThread implements Runnable {
 	private Context context;
 	private boolean running = false;
-	private boolean quit;
+	private volatile boolean quit;
 	
 	public HideBarThread(Context context) {
 		this.context = context.getApplicationContext();
@@ -50,8 +50,9 @@ public class HideBarThread implements Runnable {
 	}
 	
 	/**
-	 * Sends signal 2 to the current SystemUI pid, then polls every 100 ms. Each pid found is sent
-	 * STOP, and the previously stopped pid gets signal 2 when it differs.
+	 * Sends signal 2 to the current SystemUI pid, then polls every 100 ms until a pid is found
+	 * (SystemUI may be missing or restarting). Each pid found is sent STOP, and the previously
+	 * stopped pid gets signal 2 when it differs.
 	 */
 	private void nobusybox() {
 		int lastPid;
@@ -62,13 +63,13 @@ public class HideBarThread implements Runnable {
 			pid = 0;
 		}
 		while(!quit) {
-			if(pid == 0) {
+			if(pid <= 0) {
 				pid = getPid();
 			}
 			if(pid > 0) {
 				lastPid = pid;
 				ProcessUtil.execAsInit(context, "kill -s STOP " + lastPid);
-				if(lastPid != stopPid) {
+				if(lastPid != stopPid && stopPid > 0) {
 					ProcessUtil.execAsInit(context, "kill -2 " + stopPid);
 				}
 				stopPid = pid;
@@ -104,13 +105,13 @@ public class HideBarThread implements Runnable {
 		ProcessUtil.execAsInit(context, dataFiles + "busybox pkill com.android.systemui");
 		stopPid = pid;
 		while(!quit) {
-			if(pid == 0) {
+			if(pid <= 0) {
 				pid = getPid();
 			}
 			ProcessUtil.execAsInit(context, dataFiles + "busybox pkill -STOP com.android.systemui");
 			if(pid > 0) {
 				lastPid = pid;
-				if(lastPid != stopPid) {
+				if(lastPid != stopPid && stopPid > 0) {
 					ProcessUtil.execAsInit(context, "kill -2 " + stopPid);
 				}
 				stopPid = pid;
