@@ -185,7 +185,7 @@ public class RootAppUtil {
 
 		/**
 		 * Collects lines until none arrives within 1000 ms. Returns an empty list when su is
-		 * missing or the write fails.
+		 * missing, the shell could not be started or the write fails.
 		 */
 		public List<String> runCommandWithOutput(String cmd) {
 			if (!RootAvailableTask.isSuAvailable()) {
@@ -210,7 +210,10 @@ public class RootAppUtil {
 
 				initialized = false;
 			} finally {
-				shell.stopOutputRecording(false);
+				// shell is null when init could not create it.
+				if (shell != null) {
+					shell.stopOutputRecording(false);
+				}
 			}
 			return Collections.emptyList();
 		}
