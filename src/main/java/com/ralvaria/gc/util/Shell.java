@@ -26,6 +26,8 @@ public class Shell {
 	private volatile LinkedBlockingQueue<String> outputQueue;
 	private static String MARKER = "---";
 	private volatile boolean markerFlag;
+	// Markers written, markers read back, and the count written when a read last timed out.
+	private volatile int markersSent, markersSeen, markersAbandoned;
 	private DataOutput dataOutput;
 
 	public Shell(String cmd) throws IOException {
@@ -36,6 +38,12 @@ public class Shell {
 
 			@Override
 			public void onLine(String line) {
+				// A read that timed out leaves its late output and marker to come: they are
+				// dropped, up to that marker, so they do not end up in the next recording.
+				boolean marker = line.equals(MARKER);
+				if (marker ? ++markersSeen <= markersAbandoned : markersSeen < markersAbandoned) {
+					return;
+				}
 				// Lines arriving while recording is off are dropped. offer also drops lines once
 				// the queue holds 1000.
 				if (outputQueue != null) {
@@ -94,6 +102,7 @@ public class Shell {
 						os.writeBytes("echo " + MARKER + "\n");
 						os.flush();
 					}
+					markersSent++;
 					markerFlag = true;
 				}
 				String line;
@@ -105,6 +114,9 @@ public class Shell {
 				}
 				if (line != null && !line.equals(MARKER)) {
 					return line;
+				}
+				if (line == null) {
+					markersAbandoned = markersSent;
 				}
 			}
 		} catch (Exception e) {
