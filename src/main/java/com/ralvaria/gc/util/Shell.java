@@ -142,6 +142,8 @@ public class Shell {
 				is.interrupt();
 			} catch (Throwable t) {
 				SLF.e("destroy root", t);
+				// exit did not get through, so the process is ended here; its reader then ends too.
+				process.destroy();
 			}
 			os = null;
 			is = null;
