@@ -75,6 +75,7 @@ public class StatusBarUtil extends Handler {
 				locked = true;
 			}
 		}
+		lastChangeTimeStamp = System.currentTimeMillis();
 	}
 
 	private static void initInternal(Context context) {
