@@ -75,8 +75,8 @@ public class FlashlightUtil {
 			mCameraDevice = camera;
 			try {
 				// A torch request still needs a target surface, so a texture of the smallest
-				// supported size serves as one.
-				mBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_MANUAL);
+				// supported size serves as one. The preview template is one every camera supports.
+				mBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
 				mBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 				mBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
 				List<Surface> surfaceList = new ArrayList();
