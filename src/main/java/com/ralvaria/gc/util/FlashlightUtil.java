@@ -142,13 +142,21 @@ public class FlashlightUtil {
 	}
 	
 	public void close() {
-		// Closes only when both the device and the session are set. The session is closed before
-		// the device.
-		if(mCameraDevice != null && mSession != null) {
+		// Closes whatever was opened, also when the session was never configured. The session is
+		// closed before the device, and the target surface last.
+		if(mSession != null) {
 			mSession.close();
+			mSession = null;
+		}
+		if(mCameraDevice != null) {
 			mCameraDevice.close();
 			mCameraDevice = null;
-			mSession = null;
+		}
+		if(mSurface != null) {
+			mSurface.release();
+			mSurfaceTexture.release();
+			mSurface = null;
+			mSurfaceTexture = null;
 		}
 	}
 }
