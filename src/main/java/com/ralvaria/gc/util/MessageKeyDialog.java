@@ -101,14 +101,17 @@ public class MessageKeyDialog {
 				TextView textView = (TextView) view.findViewById(android.R.id.text1);
 				MessageContainer<MessageKey> container = getItem(position);
 				MessageKey container2 = container.getValue();
-				// Only icon keys are changed here. They get the left padding on every side and a
-				// 10 pixel gap between the start-side icon and the text.
+				// Icon keys get the left padding on every side and a 10 pixel gap between the
+				// start-side icon and the text; other keys get no icon.
 				if (container2 instanceof MessageKeyWithIcon) {
 					int padding = textView.getPaddingLeft();
 					textView.setPadding(padding, padding, padding, padding);
 					textView.setCompoundDrawablePadding(10);
 					textView.setCompoundDrawablesWithIntrinsicBounds(
 							((MessageKeyWithIcon) container2).getIcon(), 0, 0, 0);
+				} else {
+					// A recycled row may still show the icon of an icon key.
+					textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				}
 				return view;
 			}
