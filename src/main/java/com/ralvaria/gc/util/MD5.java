@@ -40,11 +40,14 @@ public class MD5 {
 		try {
 			// Only the first line is read, cut to 32 characters, the length of a hex MD5.
 			final BufferedReader r = new BufferedReader(new InputStreamReader(context.getAssets().open(file + ".md5")));
-			ret = r.readLine();
-			if (ret.length() > 32) {
-				ret = ret.substring(0, 32);
+			try {
+				ret = r.readLine();
+				if (ret.length() > 32) {
+					ret = ret.substring(0, 32);
+				}
+			} finally {
+				r.close();
 			}
-			r.close();
 		} catch (final Exception e) {
 			SLF.e("Error reading md5 for: " + file, e);
 			return null;
@@ -60,11 +63,14 @@ public class MD5 {
 			final File updateFile = context.getFileStreamPath(file + ".md5");
 			if(!updateFile.exists()) return null;
 			final BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(updateFile)));
-			ret = r.readLine();
-			if (ret.length() > 32) {
-				ret = ret.substring(0, 32);
+			try {
+				ret = r.readLine();
+				if (ret.length() > 32) {
+					ret = ret.substring(0, 32);
+				}
+			} finally {
+				r.close();
 			}
-			r.close();
 		} catch (final Exception e) {
 			SLF.e("Error reading md5 for: " + file, e);
 			return null;
