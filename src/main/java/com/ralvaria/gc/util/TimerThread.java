@@ -4,14 +4,15 @@ import com.ralvaria.slf.SLF;
 
 /**
  * Runs task once after delay ms unless the timer is reset or cancelled. It starts paused until
- * startTimer, and it pauses itself again after a successful run.
+ * startTimer, and it pauses itself again after a successful run, unless it was started or reset
+ * during that run.
  */
 public class TimerThread extends Thread {
     private long delay;
     private volatile long startTime;
 
     private Runnable task;
-    private boolean stop;
+    private volatile boolean stop;
     private volatile boolean pause = true;
 
     public TimerThread(long delay, Runnable task) {
@@ -40,8 +41,11 @@ public class TimerThread extends Thread {
                         try {
                             SLF.raw("Timer: runAction");
                             task.run();
-                            // thread will be paused after successful task execution
-                            pause = true;
+                            // thread will be paused after successful task execution, unless the
+                            // timer was started or reset while the task ran
+                            if (oldStartTime == startTime) {
+                                pause = true;
+                            }
                         } catch (Exception e) {
                             SLF.e("TimerThread", e);
                         }
