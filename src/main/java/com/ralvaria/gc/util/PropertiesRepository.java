@@ -1076,6 +1076,7 @@ public class PropertiesRepository {
 		this.overrideMultitouchDevice = overrideMultitouchDevice;
 		save(context, "overrideMultitouchDevice", overrideMultitouchDevice);
 		// remove other override
+		this.overrideEventParser = false;
 		remove(context, "overrideEventParser");
 	}
 	
