@@ -185,9 +185,10 @@ public class RootAppUtil {
 
 		/**
 		 * Collects lines until none arrives within 1000 ms. Returns an empty list when su is
-		 * missing, the shell could not be started or the write fails.
+		 * missing, the shell could not be started or the write fails. Synchronized like
+		 * runCommand, so the replies of two callers (the blacklist poll, app cycling) do not mix.
 		 */
-		public List<String> runCommandWithOutput(String cmd) {
+		public synchronized List<String> runCommandWithOutput(String cmd) {
 			if (!RootAvailableTask.isSuAvailable()) {
 				return Collections.emptyList();
 			}
