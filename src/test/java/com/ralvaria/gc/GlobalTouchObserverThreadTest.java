@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.ralvaria.gc.gesture.CustomGesture;
+import com.ralvaria.gc.gesture.GestureRepository;
+import com.ralvaria.gc.launch.ActionEnum;
+import com.ralvaria.gc.launch.Launch;
+import com.ralvaria.gc.launch.LaunchTypeEnum;
 import com.ralvaria.gc.setup.SetupTask;
 import com.ralvaria.gc.util.PropertiesRepository;
 
@@ -19,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -27,11 +33,6 @@ public class GlobalTouchObserverThreadTest {
 
 	@Test
 	public void replayedThreeFingerSwipeDownSendsBack() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		PropertiesRepository.getInstance(app).setOverrideMultitouchDevice(app, false);
-		// the gesture throttle keeps the time of the last gesture, also from other tests
-		ShadowSystemClock.advanceBy(Duration.ofHours(1));
-		new SetupTask(app, false, null).doInBackground();
 		// three fingers on the stand-in touchscreen (slots, screen pixels), down 200 px, lifted
 		StringBuilder events = new StringBuilder();
 		for (int y = 100; y <= 300; y += 50) {
@@ -48,7 +49,75 @@ public class GlobalTouchObserverThreadTest {
 			events.append(line(3, 0x2f, slot)).append(line(3, 0x39, -1));
 		}
 		events.append(line(0, 0, 0));
-		Files.write(new File(app.getFilesDir(), "gmdgetevent.events").toPath(), events.toString().getBytes());
+		String log = replay(events.toString(), "RemoteContext: keycode 4");
+		assertTrue(log, log.contains("RemoteContext: keycode 4"));
+		// quit has stopped the reader
+		assertFalse(ProcessHandle.current().descendants()
+				.anyMatch(p -> p.info().commandLine().orElse("").contains("gmdgetevent")));
+	}
+
+	@Test
+	public void fiveFingerTurnAroundARestingFingerTurnsTheScreenOff() throws Exception {
+		dropRepository();
+		// Screen Off, a default: five fingers counter-clockwise; here the middle finger rests
+		assertTrue(replay(turn(-1.0), "RemoteContext: keycode 26").contains("RemoteContext: keycode 26"));
+	}
+
+	@Test
+	public void clockwiseTurnAcrossTheLeftSideRunsAClockwiseGesture() throws Exception {
+		CustomGesture clockwise = new CustomGesture();
+		clockwise.parse("CW", false);
+		clockwise.setPointCount(5);
+		Launch back = new Launch(LaunchTypeEnum.ACTION);
+		back.setAction(ActionEnum.BACK);
+		clockwise.setLaunch(back);
+		Application app = RuntimeEnvironment.getApplication();
+		dropRepository();
+		GestureRepository.getInstance(app).saveCustomGesture(app, clockwise);
+		// the left finger starts just below the middle and turns up across it
+		assertTrue(replay(turn(1.0), "RemoteContext: keycode 4").contains("RemoteContext: keycode 4"));
+	}
+
+	/**
+	 * Five fingers: the middle one rests, four around it (radius 120, the first on the left at
+	 * 3 rad, y downwards) turn by the given angle in steps of 0.1 rad, then all are lifted.
+	 */
+	private static String turn(double by) {
+		StringBuilder events = new StringBuilder();
+		int steps = (int) Math.round(Math.abs(by) * 10);
+		for (int step = 0; step <= steps; step++) {
+			for (int slot = 0; slot < 5; slot++) {
+				if (step > 0 && slot == 4) {
+					continue;
+				}
+				double angle = 3.0 + slot * Math.PI / 2 + by * step / steps;
+				int radius = slot == 4 ? 0 : 120;
+				events.append(line(3, 0x2f, slot));
+				if (step == 0) {
+					events.append(line(3, 0x39, 10 + slot));
+				}
+				events.append(line(3, 0x35, (int) Math.round(160 + radius * Math.cos(angle))));
+				events.append(line(3, 0x36, (int) Math.round(235 + radius * Math.sin(angle))));
+			}
+			events.append(line(0, 0, 0));
+		}
+		for (int slot = 0; slot < 5; slot++) {
+			events.append(line(3, 0x2f, slot)).append(line(3, 0x39, -1));
+		}
+		return events.append(line(0, 0, 0)).toString();
+	}
+
+	/**
+	 * Replays the events on the stand-in touchscreen with the service running, and returns the
+	 * command log once it shows the command, or after ten seconds.
+	 */
+	private static String replay(String events, String command) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PropertiesRepository.getInstance(app).setOverrideMultitouchDevice(app, false);
+		// the gesture throttle keeps the time of the last gesture, also from other tests
+		ShadowSystemClock.advanceBy(Duration.ofHours(1));
+		new SetupTask(app, false, null).doInBackground();
+		Files.write(new File(app.getFilesDir(), "gmdgetevent.events").toPath(), events.getBytes());
 		int logStart = log().length();
 
 		BackgroundService.start(app);
@@ -56,17 +125,21 @@ public class GlobalTouchObserverThreadTest {
 				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		try {
 			String log = "";
-			for (int i = 0; i < 100 && !log.contains("RemoteContext: keycode 4"); i++) {
+			for (int i = 0; i < 100 && !log.contains(command); i++) {
 				Thread.sleep(100);
 				log = log().substring(logStart);
 			}
-			assertTrue(log, log.contains("RemoteContext: keycode 4"));
+			return log;
 		} finally {
 			service.destroy();
 		}
-		// quit has stopped the reader
-		assertFalse(ProcessHandle.current().descendants()
-				.anyMatch(p -> p.info().commandLine().orElse("").contains("gmdgetevent")));
+	}
+
+	/** The repository is a singleton that loads once; dropped, the next getInstance loads again. */
+	private static void dropRepository() throws Exception {
+		Field instance = GestureRepository.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	private static String line(int type, int code, int value) {

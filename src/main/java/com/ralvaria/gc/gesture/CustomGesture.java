@@ -829,6 +829,7 @@ public class CustomGesture extends AbstractGesture {
                 if (tolerance > 0)
                     return false;
                 tolerance++;
+                continue;
             }
 
             float lastMotionX = myMotion.getLastMotion().getX();
@@ -868,11 +869,13 @@ public class CustomGesture extends AbstractGesture {
         double a2 = Math.atan2(y2 - cy, x2 - cx);
 
         // atan2 returns angles in (-π, π], so a turn across the ±π seam would look like a jump of
-        // almost a full circle. Only a start below -1.5 rad with an end above 0 is unwrapped, by
-        // moving the end a full turn down. For example, a1 = -3.0 and a2 = 3.0 becomes a2 = -3.28,
-        // a delta of -0.28 instead of 6.0.
-        if (a1 < -1.5 && a2 > 0.0) {
+        // almost a full circle. A jump of more than half a turn is unwrapped, by moving the end a
+        // full turn the other way. For example, a1 = -3.0 and a2 = 3.0 becomes a2 = -3.28, a delta
+        // of -0.28 instead of 6.0, and a1 = 3.0 and a2 = -3.0 becomes a2 = 3.28.
+        if (a2 - a1 > Math.PI) {
             a2 -= 2 * Math.PI;
+        } else if (a2 - a1 < -Math.PI) {
+            a2 += 2 * Math.PI;
         }
 
         double angleDelta = a2 - a1;
