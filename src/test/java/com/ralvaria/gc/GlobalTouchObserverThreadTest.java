@@ -78,6 +78,27 @@ public class GlobalTouchObserverThreadTest {
 		assertTrue(replay(turn(1.0), "RemoteContext: keycode 4").contains("RemoteContext: keycode 4"));
 	}
 
+	@Test
+	public void drawnGestureRunsBesideAGestureSavedWithoutPath() throws Exception {
+		CustomGesture drawn = new CustomGesture();
+		drawn.parse("*100,100;100,350;300,350", false);
+		Launch back = new Launch(LaunchTypeEnum.ACTION);
+		back.setAction(ActionEnum.BACK);
+		drawn.setLaunch(back);
+		Application app = RuntimeEnvironment.getApplication();
+		dropRepository();
+		GestureRepository.getInstance(app).saveCustomGesture(app, new CustomGesture());
+		GestureRepository.getInstance(app).saveCustomGesture(app, drawn);
+		// one finger draws the same L: down 250 px, right 200 px, lifted
+		StringBuilder events = new StringBuilder(line(3, 0x2f, 0)).append(line(3, 0x39, 10));
+		for (int i = 0; i <= 18; i++) {
+			events.append(line(3, 0x35, i < 10 ? 100 : 100 + 25 * (i - 10)));
+			events.append(line(3, 0x36, i < 10 ? 100 + 25 * i : 350)).append(line(0, 0, 0));
+		}
+		events.append(line(3, 0x39, -1)).append(line(0, 0, 0));
+		assertTrue(replay(events.toString(), "RemoteContext: keycode 4").contains("RemoteContext: keycode 4"));
+	}
+
 	/**
 	 * Five fingers: the middle one rests, four around it (radius 120, the first on the left at
 	 * 3 rad, y downwards) turn by the given angle in steps of 0.1 rad, then all are lifted.

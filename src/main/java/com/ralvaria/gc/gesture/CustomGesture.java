@@ -937,7 +937,7 @@ public class CustomGesture extends AbstractGesture {
 
     @Override
     public String getPathString() {
-        if (getType() == GestureType.GRAPHICAL) {
+        if (getType() == GestureType.GRAPHICAL && gestureTemplate != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("*");
             for (ContinuousGestureRecognizer.Pt point : gestureTemplate.pts) {

@@ -444,7 +444,9 @@ public class GestureRepository {
             } else {
                 List<ContinuousGestureRecognizer.Pattern> patterns = new ArrayList<>();
                 for (Gesture gesture : getCustomGraphicalGestures(context)) {
-                    patterns.add(new ContinuousGestureRecognizer.Pattern(gesture.getGraphicalGestureTemplate(), gesture));
+                    // A gesture saved with neither a path nor a template has nothing to match.
+                    if (gesture.getGraphicalGestureTemplate() != null)
+                        patterns.add(new ContinuousGestureRecognizer.Pattern(gesture.getGraphicalGestureTemplate(), gesture));
                 }
                 graphicalGesturesRecognizer = new ContinuousGestureRecognizer(patterns);
             }

@@ -63,6 +63,23 @@ public class EditGestureFragmentTest {
 		assertEquals("com.example.beta", launch.getApplicationPackage());
 	}
 
+	@Test
+	public void newGestureSavedWithoutPathIsStored() throws Exception {
+		reloadRepository();
+		GestureActivity activity = Robolectric.buildActivity(GestureActivity.class).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		int count = GestureRepository.getInstance(activity).getCustomGestures(activity).size();
+
+		// the add button opens the editor for a new gesture; Save before any path is picked
+		activity.findViewById(R.id.add_gesture_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(activity).clickMenuItem(R.id.action_save);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		reloadRepository();
+		assertEquals(count + 1, GestureRepository.getInstance(activity).getCustomGestures(activity).size());
+	}
+
 	private static void reloadRepository() throws Exception {
 		Field instance = GestureRepository.class.getDeclaredField("instance");
 		instance.setAccessible(true);
