@@ -301,13 +301,13 @@ public class GestureRepository {
     }
 
     private static GestureRepository instance;
+    private static final ReentrantLock lock = new ReentrantLock();
 
     /**
      * Creates the instance on the first call. Every call runs loadCustomGestures, which does
      * nothing once loading has succeeded.
      */
     public static GestureRepository getInstance(Context context) {
-        ReentrantLock lock = new ReentrantLock();
         try {
             lock.lock();
             if (instance == null) {
