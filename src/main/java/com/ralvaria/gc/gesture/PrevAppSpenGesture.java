@@ -19,7 +19,7 @@ public class PrevAppSpenGesture extends DefaultGesture {
         super.setPointCount(1);
 
         // parse the gesture
-        super.parse("R", false);
+        super.parse("R", true);
 
         // meta state
         super.setMetastate(1);
