@@ -469,7 +469,7 @@ public class GestureImageView extends ImageView {
                     // each arrow spans a tenth of a turn
                     double endAlpha = alpha - 0.6283185307179586;
                     float ex = (float) Math.sin(endAlpha) * w * RADIUS;
-                    float ey = (float) Math.cos(endAlpha) * w * RADIUS;
+                    float ey = (float) Math.cos(endAlpha) * h * RADIUS;
 
                     path.moveTo(sx, sy);
                     startPointPath.addCircle(sx, sy, pointSize, Path.Direction.CW);
@@ -492,7 +492,7 @@ public class GestureImageView extends ImageView {
                     // each arrow spans a tenth of a turn
                     double endAlpha = alpha + 0.6283185307179586;
                     float ex = (float) Math.sin(endAlpha) * w * RADIUS2;
-                    float ey = (float) Math.cos(endAlpha) * w * RADIUS2;
+                    float ey = (float) Math.cos(endAlpha) * h * RADIUS2;
 
                     path.moveTo(sx, sy);
                     startPointPath.addCircle(sx, sy, pointSize, Path.Direction.CW);
