@@ -599,7 +599,7 @@ public class GestureDrawable extends Drawable {
                     }
                     path.rLineTo(-width, -height);
                     startPointPath.addCircle(i*r, i*-r, circleRadius, Path.Direction.CW);
-                    drawPointer(-width, -height, -45);
+                    drawPointer(i*r - width, i*-r - height, -45);
                 }
                 break;
             case UP_RIGHT:
@@ -609,7 +609,7 @@ public class GestureDrawable extends Drawable {
                     }
                     path.rLineTo(width, -height);
                     startPointPath.addCircle(i*r, i*r, circleRadius, Path.Direction.CW);
-                    drawPointer(width, -height, 45);
+                    drawPointer(i*r + width, i*r - height, 45);
                 }
                 break;
             case DOWN_LEFT:
@@ -619,7 +619,7 @@ public class GestureDrawable extends Drawable {
                     }
                     path.rLineTo(-width, height);
                     startPointPath.addCircle(i*r, i*r, circleRadius, Path.Direction.CW);
-                    drawPointer(-width, height, -135);
+                    drawPointer(i*r - width, i*r + height, -135);
                 }
                 break;
             case DOWN_RIGHT:
@@ -629,7 +629,7 @@ public class GestureDrawable extends Drawable {
                     }
                     path.rLineTo(width, height);
                     startPointPath.addCircle(-i*r, i*r, circleRadius, Path.Direction.CW);
-                    drawPointer(width, height, 135);
+                    drawPointer(-i*r + width, i*r + height, 135);
                 }
                 break;
             case CW: {
@@ -646,7 +646,7 @@ public class GestureDrawable extends Drawable {
                     float dy2 = (float) Math.cos(currentDegree) * height * .8f;
                     double endDegree = currentDegree - (Math.PI/5);
                     float dx3 = (float) Math.sin(endDegree) * width * .9f;
-                    float dy3 = (float) Math.cos(endDegree) * width * .9f;
+                    float dy3 = (float) Math.cos(endDegree) * height * .9f;
 
                     path.moveTo(dx2, dy2);
                     startPointPath.addCircle(dx2, dy2, circleRadius, Path.Direction.CW);
@@ -667,7 +667,7 @@ public class GestureDrawable extends Drawable {
                     float dy2 = (float) Math.cos(currentDegree) * height * .8f;
                     double endDegree = currentDegree + (Math.PI/5);
                     float dx3 = (float) Math.sin(endDegree) * width * .9f;
-                    float dy3 = (float) Math.cos(endDegree) * width * .9f;
+                    float dy3 = (float) Math.cos(endDegree) * height * .9f;
 
                     path.moveTo(dx2, dy2);
                     startPointPath.addCircle(dx2, dy2, circleRadius, Path.Direction.CW);
