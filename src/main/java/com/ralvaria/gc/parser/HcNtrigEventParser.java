@@ -22,6 +22,11 @@ public class HcNtrigEventParser extends AbstractEventParser {
 
 	private long downTime = -1;
 
+	/**
+	 * One bit per slot with a contact down. The shared downTime ends only when the last one lifts.
+	 */
+	private int downSlots;
+
 	private int pointId;
 
 	private int maxPointId;
@@ -110,6 +115,7 @@ public class HcNtrigEventParser extends AbstractEventParser {
 
 					SLF.raw("ACTION_DOWN");
 					action[pointId] = MotionEvent.ACTION_DOWN;
+					downSlots |= 1 << pointId;
 					if (downTime == -1) {
 
 						downTime = SystemClock.uptimeMillis();
@@ -132,7 +138,11 @@ public class HcNtrigEventParser extends AbstractEventParser {
 
 				if (action[myIndex] == MotionEvent.ACTION_UP) {
 
-					downTime = -1;
+					downSlots &= ~(1 << myIndex);
+					if (downSlots == 0) {
+
+						downTime = -1;
+					}
 					pointId = 0;
 				}
 

@@ -22,6 +22,11 @@ public class IcsDefaultEventParser extends AbstractEventParser {
 
 	private long downTime = -1;
 
+	/**
+	 * One bit per slot with a contact down. The shared downTime ends only when the last one lifts.
+	 */
+	private int downSlots = 0;
+
 	private int pointId = 0;
 
 	/**
@@ -94,6 +99,7 @@ public class IcsDefaultEventParser extends AbstractEventParser {
 
 					SLF.raw("ACTION_DOWN");
 					action[pointId] = MotionEvent.ACTION_DOWN;
+					downSlots |= 1 << pointId;
 					if (downTime == -1) {
 
 						downTime = SystemClock.uptimeMillis();
@@ -140,7 +146,11 @@ public class IcsDefaultEventParser extends AbstractEventParser {
 
 						if (action[myIndex] == MotionEvent.ACTION_UP) {
 
-							downTime = -1;
+							downSlots &= ~(1 << myIndex);
+							if (downSlots == 0) {
+
+								downTime = -1;
+							}
 							// The slot is rearmed as DOWN, and a last position of -1000 makes the
 							// next contact's first frame pass the move check.
 							action[myIndex] = MotionEvent.ACTION_DOWN;
