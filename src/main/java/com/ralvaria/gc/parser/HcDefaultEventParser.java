@@ -36,8 +36,8 @@ public class HcDefaultEventParser extends AbstractEventParser {
 	private int pointId = 0;
 
 	/**
-	 * One flag per point id 0–19, all true at start so the first UP for each id is sent. With
-	 * tracking on, ids outside 0–19 throw ArrayIndexOutOfBoundsException.
+	 * One flag per point id 0–19, all true at start so the first UP for each id is sent. Ids
+	 * outside 0–19, such as the -1 of a lift, are not tracked and their events always go out.
 	 */
 	private boolean[] downArray = new boolean[20];
 
@@ -172,7 +172,7 @@ public class HcDefaultEventParser extends AbstractEventParser {
 			boolean send = true;
 			// With tracking, an UP for an id that is already up is dropped, so one lift gives one
 			// UP.
-			if (trackDownEvents && downArray[pointId] == false && action == MotionEvent.ACTION_UP) {
+			if (trackDownEvents && pointId >= 0 && pointId < downArray.length && downArray[pointId] == false && action == MotionEvent.ACTION_UP) {
 
 				send = false;
 			}
@@ -183,7 +183,7 @@ public class HcDefaultEventParser extends AbstractEventParser {
 				listener.onTouch(null, event);
 			}
 
-			if (trackDownEvents) {
+			if (trackDownEvents && pointId >= 0 && pointId < downArray.length) {
 
 				downArray[pointId] = action != MotionEvent.ACTION_UP;
 			}
