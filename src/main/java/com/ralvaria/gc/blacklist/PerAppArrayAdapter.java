@@ -88,12 +88,12 @@ public class PerAppArrayAdapter extends ArrayAdapter<ResolveInfo> {
 		ImageView icon2 = (ImageView) convertView.findViewById(R.id.icon2);
 		String app = appItem.activityInfo.packageName;
 
-		// Only ACTIVE and INACTIVE show a marker. DEFAULT or no entry hides it, and INVISIBLE
-		// keeps the row layout from shifting.
+		// Only ACTIVE and INACTIVE show a marker. DEFAULT, a stored name that is no mode or no
+		// entry hides it, and INVISIBLE keeps the row layout from shifting.
 		if (PerAppSettingsManager.getInstance(context).hasAppSetting(app)) {					
 			icon2.setVisibility(View.VISIBLE);
 			BlacklistModeEnum perAppSetting = PerAppSettingsManager.getInstance(context).getAppSettings(app);
-			switch (perAppSetting) {
+			switch (perAppSetting != null ? perAppSetting : BlacklistModeEnum.DEFAULT) {
 				case INACTIVE:
 					icon2.setImageResource(R.drawable.ic_suspend_gesture_grey600_48dp);
 					break;

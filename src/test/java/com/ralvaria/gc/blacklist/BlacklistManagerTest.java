@@ -1,18 +1,21 @@
 package com.ralvaria.gc.blacklist;
 
 import static com.ralvaria.Fixtures.clickPreference;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ralvaria.gc.BackgroundService;
@@ -54,24 +57,10 @@ public class BlacklistManagerTest {
 		reset(UIHandler.class, "instance");
 		launcherApp(app, BLOCKED);
 		launcherApp(app, OTHER);
-		new RootAvailableTask(app, false, null).executeOnExecutor(Runnable::run);
-		new SetupTask(app, false, null).doInBackground();
-		// setup is done: the settings screen need not run it again
-		Field firstTime = GestureActivity.class.getDeclaredField("firstTime");
-		firstTime.setAccessible(true);
-		firstTime.setBoolean(null, false);
 
 		// Settings → per app settings → the app's row → "Gestures off"
-		ActivityController<GestureActivity> settings = Robolectric.buildActivity(GestureActivity.class).setup().visible();
-		GestureActivity activity = settings.get();
-		shadowOf(activity).clickMenuItem(R.id.action_settings);
-		shadowOf(Looper.getMainLooper()).idle();
-		PreferenceScreen screen = ((PreferenceFragment) activity.getFragmentManager()
-				.findFragmentById(R.id.container)).getPreferenceScreen();
-		clickPreference(screen, "keyPerAppSettings");
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView apps = ((PerAppSettingsFragment) activity.getFragmentManager()
-				.findFragmentById(R.id.container)).getListView();
+		ActivityController<GestureActivity> settings = perAppSettings(app);
+		ListView apps = appList(settings);
 		boolean listed = false;
 		for (int i = 0; i < apps.getAdapter().getCount(); i++) {
 			if (((ResolveInfo) apps.getAdapter().getItem(i)).activityInfo.packageName.equals(BLOCKED)) {
@@ -110,6 +99,46 @@ public class BlacklistManagerTest {
 			// other tests read the recent tasks too
 			tasks.delete();
 		}
+	}
+
+	@Test
+	public void appListShowsARowWhoseStoredModeIsUnknown() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		reset(PerAppSettingsManager.class, "instance");
+		// a value that names no mode, e.g. one saved by another version
+		app.getSharedPreferences("applications", Context.MODE_PRIVATE).edit()
+				.putString(PerAppSettingsManager.DEFAULT_APP, "OFF").commit();
+
+		ActivityController<GestureActivity> settings = perAppSettings(app);
+		ListView apps = appList(settings);
+
+		assertTrue(apps.getChildCount() > 0);
+		assertEquals(View.INVISIBLE, apps.getChildAt(0).findViewById(R.id.icon2).getVisibility());
+		settings.pause().stop().destroy();
+	}
+
+	/** Opens Settings → per app settings once root and setup are done. */
+	private static ActivityController<GestureActivity> perAppSettings(Application app) throws Exception {
+		new RootAvailableTask(app, false, null).executeOnExecutor(Runnable::run);
+		new SetupTask(app, false, null).doInBackground();
+		// setup is done: the settings screen need not run it again
+		Field firstTime = GestureActivity.class.getDeclaredField("firstTime");
+		firstTime.setAccessible(true);
+		firstTime.setBoolean(null, false);
+
+		ActivityController<GestureActivity> settings = Robolectric.buildActivity(GestureActivity.class).setup().visible();
+		GestureActivity activity = settings.get();
+		shadowOf(activity).clickMenuItem(R.id.action_settings);
+		shadowOf(Looper.getMainLooper()).idle();
+		PreferenceScreen screen = ((PreferenceFragment) activity.getFragmentManager()
+				.findFragmentById(R.id.container)).getPreferenceScreen();
+		clickPreference(screen, "keyPerAppSettings");
+		shadowOf(Looper.getMainLooper()).idle();
+		return settings;
+	}
+
+	private static ListView appList(ActivityController<GestureActivity> settings) {
+		return ((PerAppSettingsFragment) settings.get().getFragmentManager().findFragmentById(R.id.container)).getListView();
 	}
 
 	private static void reset(Class<?> type, String name) throws Exception {
