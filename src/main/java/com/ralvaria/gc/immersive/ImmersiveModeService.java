@@ -89,6 +89,12 @@ public class ImmersiveModeService extends Service {
 								SLF.d("Immersive: key");
 								ProcessUtil.execKeyEvent(ImmersiveModeService.this, keyCode, true);
 
+								// The service stopped meanwhile and removed the overlay: there is no
+								// focus to take back.
+								if (overlayView == null) {
+									return;
+								}
+
 								SLF.d("Immersive: focus");
 								WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_PRIORITY_PHONE,
 										WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.RGBA_8888);
