@@ -24,7 +24,7 @@ public class KeepAliveService extends Service {
 	 * start calls issue only one startService.
 	 */
 	private static Intent intent;
-	private static boolean stopService;
+	private static volatile boolean stopService;
 	
 	private int startId;
 	
@@ -68,13 +68,18 @@ public class KeepAliveService extends Service {
 	
 	@Override
 	public void onCreate() {
-		while (!stopService) {
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}			
-		}
+		// onCreate runs on the main thread, so the loop runs on a thread of its own until stop.
+		new Thread() {
+			public void run() {
+				while (!stopService) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}			
+				}
+			}
+		}.start();
 	}
 
 	@Override
