@@ -301,6 +301,15 @@ public class BackgroundService extends Service {
 		
 		registerReceiver(screenReceiver, screenfilter);	
 		
+	    // Stops the previous handler and touch observer so repeated start commands don't run them
+	    // twice.
+	    if (motionEventHandler != null) {
+	    	
+	    	GlobalTouchObserverThread.quit(this);
+	    	
+	    	motionEventHandler.quit();
+	    }
+	    
 	    // The handler is created first so it can be the touch observer's listener.
 	    motionEventHandler = new MotionEventHandler(this);
 	    
