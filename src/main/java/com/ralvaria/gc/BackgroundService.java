@@ -406,7 +406,7 @@ public class BackgroundService extends Service {
 	    }
 	    
 	    ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
-	    .cancel(TAG, 1);
+	    .cancel(1);
 	    
 	    // Cleared before the latch is released, so restart's start() sees the service as stopped
 	    // and starts it again.
