@@ -43,6 +43,12 @@ public class ShellInputStream extends InputStream {
 		// Blocks until the shell writes; -1 once its stdout closes.
 		return STDOUT.read();		
 	}
+
+	@Override
+	public void close() throws IOException {
+		// Ends the su shell; destroy also closes its pipes.
+		process.destroy();
+	}
 	
 	public static void kill(final Context context, final String gmdgeteventPath){
 		SLF.d("ShellInputStream.kill");
