@@ -68,6 +68,7 @@ public final class UIHandler extends Handler {
 
 	private IconResizer resizer;
 	private IconResizer gestureResizer;
+	private ToneGenerator toneGenerator;
 
 	/**
 	 * Creates the handler thread on first use; a context given on later calls is ignored because
@@ -236,9 +237,12 @@ public final class UIHandler extends Handler {
 		try {
 			AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			// Skips the beep when the music stream is muted; the tone plays on that stream at
-			// volume 50.
+			// volume 50. One generator is made once and reused for every beep.
 			if (manager.getStreamVolume(AudioManager.STREAM_MUSIC) != 0) {
-				new ToneGenerator(AudioManager.STREAM_MUSIC, 50).startTone(ToneGenerator.TONE_PROP_BEEP);
+				if (toneGenerator == null) {
+					toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 50);
+				}
+				toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
 			}
 		} catch (Exception e) {
 			// cannot do anything
