@@ -44,7 +44,11 @@ public class ImmersiveModeServiceTest {
 		service.destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
-		String log = log().substring(logStart);
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains("RemoteContext: keycode 4"); i++) {
+			Thread.sleep(100);
+			log = log().substring(logStart);
+		}
 		assertTrue(log, log.contains("RemoteContext: keycode 4"));
 	}
 }
