@@ -72,7 +72,7 @@ public class GestureActivity extends Activity {
 			getFragmentManager().beginTransaction().add(R.id.container, new GestureFragment(), GestureFragment.class.getName()).commit();
 		}
 		
-		if(getIntent()!=null)
+		if(savedInstanceState == null && getIntent()!=null)
 		{
 			// DEVICE_SETUP takes precedence over SETTINGS; either one replaces the main fragment,
 			// and Back leads back to it.

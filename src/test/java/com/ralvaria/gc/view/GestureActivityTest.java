@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -89,6 +90,20 @@ public class GestureActivityTest {
 		} finally {
 			instance.set(null, null);
 		}
+	}
+
+	/** Opened on Settings and recreated (e.g. on rotation): Up still leads straight to the gesture list. */
+	@Test
+	public void settingsOpenedByIntentAreNotStackedAgainOnRecreation() {
+		Intent settings = new Intent(RuntimeEnvironment.getApplication(), GestureActivity.class).putExtra("SETTINGS", true);
+		ActivityController<GestureActivity> controller = Robolectric.buildActivity(GestureActivity.class, settings).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		shadowOf(controller.get()).clickMenuItem(android.R.id.home);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.container) instanceof GestureFragment);
 	}
 
 	/** Help on the gesture list shows its pages in an overlay; Back, in touch mode, closes it. */
