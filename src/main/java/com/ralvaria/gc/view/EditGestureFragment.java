@@ -22,6 +22,7 @@ import com.ralvaria.gc.gesture.ContinuousGestureRecognizer;
 import com.ralvaria.gc.gesture.CustomGesture;
 import com.ralvaria.gc.gesture.Gesture;
 import com.ralvaria.gc.gesture.GestureDrawable;
+import com.ralvaria.gc.gesture.GestureParser;
 import com.ralvaria.gc.gesture.GestureRepository;
 import com.ralvaria.gc.gesture.GestureSelectionEnum;
 import com.ralvaria.gc.launch.AddLaunchDialogFragment;
@@ -36,7 +37,10 @@ import com.ralvaria.gc.util.VersionUtil;
 import com.ralvaria.gclib.R;
 import com.ralvaria.showcase.fragment.AbstractPreferenceFragmentWithHelp;
 import com.ralvaria.showcase.target.PointTarget;
+import com.ralvaria.slf.SLF;
 import com.ralvaria.view.LaunchpadPreferencesFragment;
+
+import org.json.JSONException;
 
 import java.util.List;
 
@@ -145,6 +149,14 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// Recreated (e.g. on rotation) through the default constructor: the working copy and the
+		// edited gesture come back from the saved state.
+		if (savedInstanceState != null && savedInstanceState.getString("gestureData") != null) {
+			copyGesture(GestureParser.fromJson(getActivity(), savedInstanceState.getString("gestureData")), gestureData);
+			int index = savedInstanceState.getInt("gesture", -1);
+			gesture = index < 0 ? null : (CustomGesture) GestureRepository.getInstance(getActivity()).getGesture(getActivity(), index);
+		}
+
 		// Load the preferences from an XML resource
 		addPreferencesFromResource(VersionUtil.isSpenMode(getActivity())?
 				R.xml.edit_spen_gesture_layout :
@@ -200,6 +212,17 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 				return true;
 			}
 		});
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		try {
+			outState.putString("gestureData", GestureParser.toJson(getActivity(), gestureData));
+		} catch (JSONException e) {
+			SLF.e("EditGestureFragment.onSaveInstanceState", e);
+		}
+		outState.putInt("gesture", GestureRepository.getInstance(getActivity()).getCustomGestures(getActivity()).indexOf(gesture));
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package com.ralvaria.gc.view;
 import static com.ralvaria.Fixtures.addLauncherApp;
 import static com.ralvaria.Fixtures.clickItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -10,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.ralvaria.gc.gesture.Gesture;
 import com.ralvaria.gc.gesture.GestureRepository;
 import com.ralvaria.gc.launch.Launch;
 import com.ralvaria.gc.launch.LaunchTypeEnum;
@@ -19,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditGestureFragmentTest {
@@ -78,6 +82,46 @@ public class EditGestureFragmentTest {
 
 		reloadRepository();
 		assertEquals(count + 1, GestureRepository.getInstance(activity).getCustomGestures(activity).size());
+	}
+
+	/** Recreated in the editor (e.g. on rotation): Save changes the edited gesture, with the edits made before. */
+	@Test
+	public void editsMadeBeforeRecreationAreSavedOnTheEditedGesture() throws Exception {
+		reloadRepository();
+		ActivityController<GestureActivity> controller = Robolectric.buildActivity(GestureActivity.class).setup().visible();
+		List<Gesture> gestures = GestureRepository.getInstance(controller.get()).getCustomGestures(controller.get());
+		int count = gestures.size();
+		boolean enabled = gestures.get(0).isEnabled();
+		EditGestureFragment editor = editFirstGesture(controller.get());
+		clickItem(preferenceList(editor), editor.findPreference("keyEnabled"));
+
+		controller.recreate();
+		save(controller.get());
+
+		gestures = GestureRepository.getInstance(controller.get()).getCustomGestures(controller.get());
+		assertEquals(count, gestures.size());
+		assertNotEquals(enabled, gestures.get(0).isEnabled());
+	}
+
+	/** The first gesture's row opens the editor. */
+	private static EditGestureFragment editFirstGesture(GestureActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView gestures = (ListView) activity.findViewById(R.id.gesture_list);
+		gestures.performItemClick(gestures.getChildAt(0), 0, gestures.getItemIdAtPosition(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return (EditGestureFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+	}
+
+	private static ListView preferenceList(android.app.Fragment fragment) {
+		return (ListView) fragment.getView().findViewById(android.R.id.list);
+	}
+
+	/** Presses Save in the editor and loads the repository again. */
+	private static void save(GestureActivity activity) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(activity).clickMenuItem(R.id.action_save);
+		shadowOf(Looper.getMainLooper()).idle();
+		reloadRepository();
 	}
 
 	private static void reloadRepository() throws Exception {
