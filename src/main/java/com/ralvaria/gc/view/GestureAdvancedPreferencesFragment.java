@@ -37,8 +37,8 @@ public class GestureAdvancedPreferencesFragment extends AbstractPreferenceFragme
      * @param gesture gesture data
      */
     public GestureAdvancedPreferencesFragment(final CustomGesture gesture) {
-        // onCreate reads gestureData right away. Only this constructor sets it; the no-argument
-        // one leaves it null.
+        // onCreate reads gestureData right away. Only this constructor sets it; after recreation
+        // through the no-argument one, onCreate takes the editor's working copy.
         super();
         gestureData = gesture;
     }
@@ -47,6 +47,11 @@ public class GestureAdvancedPreferencesFragment extends AbstractPreferenceFragme
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (gestureData == null) {
+            gestureData = ((EditGestureFragment) getFragmentManager().findFragmentByTag(
+                    EditGestureFragment.class.getName())).getGestureData();
+        }
 
         // Both preference files must define every key looked up below. keySpenButton is looked up
         // only in S Pen mode, so it is needed only in the S Pen file.

@@ -4,6 +4,7 @@ import static com.ralvaria.Fixtures.addLauncherApp;
 import static com.ralvaria.Fixtures.clickItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -101,6 +102,29 @@ public class EditGestureFragmentTest {
 		gestures = GestureRepository.getInstance(controller.get()).getCustomGestures(controller.get());
 		assertEquals(count, gestures.size());
 		assertNotEquals(enabled, gestures.get(0).isEnabled());
+	}
+
+	/** Recreated on the advanced options: the screen comes back, and a switch changed there is saved on the gesture. */
+	@Test
+	public void advancedOptionsChangedAcrossRecreationAreSavedOnTheGesture() throws Exception {
+		reloadRepository();
+		ActivityController<GestureActivity> controller = Robolectric.buildActivity(GestureActivity.class).setup().visible();
+		boolean showToast = GestureRepository.getInstance(controller.get()).getCustomGestures(controller.get()).get(0).getShowToast();
+		EditGestureFragment editor = editFirstGesture(controller.get());
+		clickItem(preferenceList(editor), editor.findPreference("keyAdvancedOptions"));
+		shadowOf(Looper.getMainLooper()).idle();
+		GestureAdvancedPreferencesFragment advanced = (GestureAdvancedPreferencesFragment) controller.get()
+				.getFragmentManager().findFragmentById(R.id.container);
+		clickItem(preferenceList(advanced), advanced.findPreference("keyShowToast"));
+
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.container) instanceof GestureAdvancedPreferencesFragment);
+		shadowOf(controller.get()).clickMenuItem(android.R.id.home);
+		save(controller.get());
+
+		assertNotEquals(showToast, GestureRepository.getInstance(controller.get())
+				.getCustomGestures(controller.get()).get(0).getShowToast());
 	}
 
 	/** The first gesture's row opens the editor. */
