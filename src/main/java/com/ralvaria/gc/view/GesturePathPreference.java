@@ -218,10 +218,12 @@ public class GesturePathPreference extends Preference {
 	}
 
 	/**
-	 * Only valid after onCreateView, which creates gestureIcon.
+	 * Before onCreateView there is no gestureIcon yet; onCreateView then draws it from the gesture.
 	 */
 	public void notifyDataChanged() {
-		gestureIcon.setGesture(gesture.getGraphicalGestureTemplate());
+		if (gestureIcon != null) {
+			gestureIcon.setGesture(gesture.getGraphicalGestureTemplate());
+		}
 	}
 
 	public GestureSelectionEnum getSelection() {

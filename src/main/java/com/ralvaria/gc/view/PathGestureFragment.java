@@ -9,6 +9,7 @@ import static com.ralvaria.gc.Motion.Direction.UP;
 import static com.ralvaria.gc.Motion.Direction.UP_LEFT;
 import static com.ralvaria.gc.Motion.Direction.UP_RIGHT;
 
+import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -83,6 +84,12 @@ public class PathGestureFragment extends AbstractFragmentWithHelp {
 		View rootView = inflater.inflate(R.layout.fragment_path_gesture,
 				container, false);
 
+		// Recreated (e.g. on rotation) through the no-argument constructor: the path comes back
+		// from the saved state.
+		if (path == null) {
+			path = (List<Direction>) savedInstanceState.getSerializable("path");
+		}
+
 		gestureImageView = (ImageView) rootView
 				.findViewById(R.id.gestureImageView);
 		pathTextView = (EditText) rootView.findViewById(R.id.pathEditText);
@@ -129,6 +136,12 @@ public class PathGestureFragment extends AbstractFragmentWithHelp {
 				});
 
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("path", new ArrayList<Direction>(path));
 	}
 
 	private void createButton(View container, int id, Direction direction) {
@@ -185,13 +198,14 @@ public class PathGestureFragment extends AbstractFragmentWithHelp {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Looks up EditGestureFragment by its class name as tag and passes it this same list
-		// object.
+		// Returns to EditGestureFragment first, so that it is created even after a recreation,
+		// then looks it up by its class name as tag and passes it this same list object.
 		if (item.getItemId() == R.id.action_done) {
-			((EditGestureFragment) getFragmentManager().findFragmentByTag(
+			FragmentManager fragmentManager = getFragmentManager();
+			fragmentManager.popBackStackImmediate();
+			((EditGestureFragment) fragmentManager.findFragmentByTag(
 					EditGestureFragment.class.getName()))
 					.setGesturePath(path);
-			getFragmentManager().popBackStack();
 		}
 
 		return super.onOptionsItemSelected(item);

@@ -12,8 +12,11 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.ralvaria.gc.Motion.Direction;
+import com.ralvaria.gc.gesture.CustomGesture;
 import com.ralvaria.gc.gesture.Gesture;
 import com.ralvaria.gc.gesture.GestureRepository;
+import com.ralvaria.gc.gesture.GestureSelectionEnum;
 import com.ralvaria.gc.launch.Launch;
 import com.ralvaria.gc.launch.LaunchTypeEnum;
 import com.ralvaria.gclib.R;
@@ -23,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +130,30 @@ public class EditGestureFragmentTest {
 
 		assertNotEquals(showToast, GestureRepository.getInstance(controller.get())
 				.getCustomGestures(controller.get()).get(0).getShowToast());
+	}
+
+	/** Recreated while composing a path: the path so far is kept, and a direction tapped then is added to it. */
+	@Test
+	public void pathComposedAcrossRecreationIsSavedOnTheGesture() throws Exception {
+		reloadRepository();
+		ActivityController<GestureActivity> controller = Robolectric.buildActivity(GestureActivity.class).setup().visible();
+		EditGestureFragment editor = editFirstGesture(controller.get());
+		clickItem(preferenceList(editor), editor.findPreference("keyGesturePath"));
+		ShadowAlertDialog.getLatestAlertDialog().getListView()
+				.performItemClick(null, GestureSelectionEnum.PATH_GESTURE.ordinal(), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.get().findViewById(R.id.buttonC).performClick();
+		controller.get().findViewById(R.id.imageButtonU).performClick();
+
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.get().findViewById(R.id.imageButtonR).performClick();
+		shadowOf(controller.get()).clickMenuItem(R.id.action_done);
+		shadowOf(Looper.getMainLooper()).idle();
+		save(controller.get());
+
+		assertEquals(Arrays.asList(Direction.UP, Direction.RIGHT), ((CustomGesture) GestureRepository
+				.getInstance(controller.get()).getCustomGestures(controller.get()).get(0)).getGesturePath());
 	}
 
 	/** The first gesture's row opens the editor. */
