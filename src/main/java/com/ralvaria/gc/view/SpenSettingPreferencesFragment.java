@@ -328,8 +328,8 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
 
   /**
    * Asks the content resolver for the MediaStore DATA column. Falls back to the URI's own path
-   * when the query returns no cursor. Calling loadInBackground directly runs the query on the
-   * calling thread.
+   * when the query returns no cursor, no DATA column, no row or no value. Calling
+   * loadInBackground directly runs the query on the calling thread.
    */
   private String getPath(Context context, Uri uri) {
     String path = null;
@@ -337,15 +337,17 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
     Cursor cursor = new CursorLoader(context, uri, proj, null, null, null).loadInBackground();
 
     if(cursor != null) {
-      int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
-      // Only the first row is read.
-      cursor.moveToFirst();
-
-      path = cursor.getString(column_index);
-
-      return path;
+      try {
+        int column_index = cursor.getColumnIndex(MediaColumns.DATA);
+        // Only the first row is read.
+        if(column_index >= 0 && cursor.moveToFirst()) {
+          path = cursor.getString(column_index);
+        }
+      } finally {
+        cursor.close();
+      }
     }
 
-    return uri.getPath();
+    return path != null ? path : uri.getPath();
   }
 }
