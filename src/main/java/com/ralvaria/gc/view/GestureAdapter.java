@@ -68,7 +68,7 @@ public class GestureAdapter extends ArrayAdapter<Gesture> implements Swappable, 
         View rowView = convertView;
 
         // A recycled row keeps whatever state the last gesture left on it. Both branches below
-        // therefore reset visibility, background and typeface.
+        // therefore reset visibility, background, text color and typeface.
         if (rowView == null) {
             final LayoutInflater inflater = LayoutInflater.from(context);
             rowView = inflater.inflate(R.layout.gesture_row, parent, false);
@@ -108,6 +108,7 @@ public class GestureAdapter extends ArrayAdapter<Gesture> implements Swappable, 
                 }
             });
             rowView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+            textGestureName.setTextAppearance(context, android.R.style.TextAppearance_Medium);
             textGestureName.setTypeface(null, Typeface.NORMAL);
 
             textGestureDetails.setVisibility(View.VISIBLE);
