@@ -63,6 +63,11 @@ public class AlertActivity extends Activity {
                         AlertActivity.this.finish();
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        AlertActivity.this.finish();
+                    }
+                });
             }
             builder.setCancelable(true);
 
