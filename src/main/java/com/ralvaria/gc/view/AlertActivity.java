@@ -63,12 +63,13 @@ public class AlertActivity extends Activity {
                         AlertActivity.this.finish();
                     }
                 });
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    public void onCancel(DialogInterface dialog) {
-                        AlertActivity.this.finish();
-                    }
-                });
             }
+            // Back or a tap outside closes the activity too, as the dialog's Cancel or OK does.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    AlertActivity.this.finish();
+                }
+            });
             builder.setCancelable(true);
 
             // A failure to build or show the dialog is ignored, and the activity stays open with

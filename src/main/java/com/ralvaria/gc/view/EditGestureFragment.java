@@ -222,7 +222,7 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 		} catch (JSONException e) {
 			SLF.e("EditGestureFragment.onSaveInstanceState", e);
 		}
-		outState.putInt("gesture", GestureRepository.getInstance(getActivity()).getCustomGestures(getActivity()).indexOf(gesture));
+		outState.putInt("gesture", GestureRepository.getInstance(getActivity()).getIndex(gesture));
 	}
 	
 	@Override
