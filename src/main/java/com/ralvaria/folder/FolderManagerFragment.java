@@ -261,12 +261,13 @@ public class FolderManagerFragment extends AbstractFragmentWithHelp {
 			}
 		});
         
-        // A 100dp footer leaves empty scroll room below the last folder.
+        // A 100dp footer leaves empty scroll room below the last folder. It is not selectable, so
+        // no click or context menu is ever for it, as there is no folder at its position.
         Space space = new Space(getActivity());
         
         space.setMinimumHeight(IconResizer.convertDp2Px(getActivity(), 100));
 
-        list.addFooterView(space);
+        list.addFooterView(space, null, false);
         
         // A long press on a row opens the menu built in onCreateContextMenu.
         this.registerForContextMenu(list);

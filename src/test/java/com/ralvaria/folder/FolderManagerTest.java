@@ -14,6 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,6 +32,7 @@ import com.ralvaria.gc.util.PropertiesRepository;
 import com.ralvaria.launchpad.R;
 import com.ralvaria.view.LaunchpadSettingsActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -54,17 +58,8 @@ public class FolderManagerTest {
 		Context app = RuntimeEnvironment.getApplication();
 		addLauncherApp(app, "com.example.alpha", "Alpha");
 		addLauncherApp(app, "com.example.beta", "Beta");
-		final Launch launchpad = new Launch(LaunchTypeEnum.LAUNCHPAD);
-		LaunchpadSettingsActivity.setLaunchPropertiesListener(new LaunchPropertiesListener() {
-			public void onChange(Launch launch) {
-			}
-
-			public Launch getLaunch() {
-				return launchpad;
-			}
-		});
-		Activity activity = Robolectric.buildActivity(LaunchpadSettingsActivity.class,
-				new Intent("com.ralvaria.FolderManager")).setup().get();
+		Launch launchpad = new Launch(LaunchTypeEnum.LAUNCHPAD);
+		Activity activity = folderManager(launchpad);
 
 		activity.findViewById(R.id.plus_button).performClick();
 		AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -111,6 +106,56 @@ public class FolderManagerTest {
 			}
 		}
 		assertTrue(listed);
+	}
+
+	/** D-pad: down past the last folder stays on it, for its context menu and for opening it. */
+	@Test
+	public void downPastTheLastFolderStaysOnIt() {
+		FolderManager.add(RuntimeEnvironment.getApplication(), "Work");
+		Activity activity = folderManager(new Launch(LaunchTypeEnum.LAUNCHPAD));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView folders = (ListView) activity.findViewById(R.id.dynamiclistview);
+		folders.requestFocus();
+		key(folders, KeyEvent.KEYCODE_DPAD_DOWN, 0);
+		key(folders, KeyEvent.KEYCODE_DPAD_DOWN, 0);
+
+		key(folders, KeyEvent.KEYCODE_DPAD_CENTER, 2000);
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		menu.getListView().performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Work", ((EditText) shadowOf(rename).getView()).getText().toString());
+		rename.dismiss();
+
+		key(folders, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+		assertEquals("Work", activity.getActionBar().getTitle());
+	}
+
+	private static void key(View view, int code, long millis) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
+		if (millis > 0) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+			view.dispatchKeyEvent(new KeyEvent(down, down + millis, KeyEvent.ACTION_DOWN, code, 1));
+		}
+		view.dispatchKeyEvent(new KeyEvent(down, down + millis, KeyEvent.ACTION_UP, code, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The folder manager screen, on this launchpad launch.
+	 */
+	private static Activity folderManager(final Launch launchpad) {
+		LaunchpadSettingsActivity.setLaunchPropertiesListener(new LaunchPropertiesListener() {
+			public void onChange(Launch launch) {
+			}
+
+			public Launch getLaunch() {
+				return launchpad;
+			}
+		});
+		return Robolectric.buildActivity(LaunchpadSettingsActivity.class,
+				new Intent("com.ralvaria.FolderManager")).setup().get();
 	}
 
 	/**
