@@ -153,7 +153,13 @@ public class LaunchListRepository {
 		// Invalidates the cached package set so it is rebuilt from the current list.
 		launchListPackageMap.remove(type);
 		Set<String> uriSet = new HashSet<String>();
+		// Written as "on|TYPE|title|icon|data", the form load reads, with on the list position so
+		// that load keeps the order.
 		for (Launch launch : getLaunchList(context, type)) {
+			CharSequence title = launch.getTitle(context, false);
+			uriSet.add(uriSet.size() + "|" + launch.getType() + "|" + (title != null ? title : "") + "|"
+					+ (launch.getIconData() != null ? launch.getIconData() : "") + "|"
+					+ (launch.getData() != null ? launch.getData() : ""));
 		}
 		PropertiesRepository props = PropertiesRepository.getInstance(context);
 		props.saveLaunchList(context, type, uriSet);
