@@ -26,6 +26,7 @@ import com.ralvaria.gc.DialogEnum;
 import com.ralvaria.gc.DisplayUtil;
 import com.ralvaria.gc.launch.ActionEnum;
 import com.ralvaria.gc.launch.AddLaunchDialog;
+import com.ralvaria.gc.launch.ApplicationCycleManager;
 import com.ralvaria.gc.launch.Launch;
 import com.ralvaria.gc.launch.LaunchContextEnum;
 import com.ralvaria.gc.launch.LaunchExecutor;
@@ -159,7 +160,7 @@ public class AbstractLaunchPadActivity extends Activity
 	{lastPrepare = 0;
      launchList.clear();
 	 int width = getLaunchpadWidth();
-	 List<ActivityManager.RecentTaskInfo> list = null;
+	 List<ActivityManager.RecentTaskInfo> list = ApplicationCycleManager.getRecentList(this, false, ApplicationCycleManager.MAX);
      if(list.isEmpty())
 		{Launch[] launchs = new Launch[width];
 		 for(int i = 0; i < launchs.length; i++)
