@@ -71,6 +71,16 @@ public class FolderManagerFragment extends AbstractFragmentWithHelp {
 		
 		setHasOptionsMenu(true);
 		
+		// Restored by the system with no listener, so with no launch whose folders to tick: back to
+		// the screen before, or out of the activity.
+		if (launchPropertiesListener == null) {
+			if (getFragmentManager().getBackStackEntryCount() > 0) {
+				getFragmentManager().popBackStack();
+			} else {
+				getActivity().finish();
+			}
+			return null;
+		}
 		View rootView = inflater.inflate(R.layout.fragment_folder_manager,
 				container, false);
 		

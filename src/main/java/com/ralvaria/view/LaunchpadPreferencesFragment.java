@@ -33,7 +33,8 @@ import com.larswerkman.holocolorpicker.ValueBar;
 public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWithHelp {
 	private LaunchPropertiesListener launchPropertiesListener;
 	/**
-	 * Must be called before onCreate, which reads the listener at once.
+	 * Must be called before onCreate, which reads the listener at once. LaunchpadSettingsActivity
+	 * sets it again on a fragment that the system restores.
 	 */
 	public void setLaunchPropertiesListener(LaunchPropertiesListener launchPropertiesListener) {
 		this.launchPropertiesListener = launchPropertiesListener;
@@ -44,6 +45,16 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		
+		// Restored by the system with no listener, so with no launch to edit: back to the screen
+		// before, or out of the activity.
+		if (launchPropertiesListener == null) {
+			if (getFragmentManager().getBackStackEntryCount() > 0) {
+				getFragmentManager().popBackStack();
+			} else {
+				getActivity().finish();
+			}
+			return;
+		}
 		final Launch launch = launchPropertiesListener.getLaunch();
 		// The preferences must be loaded before the findPreference calls below, which expect each
 		// key to exist in this resource.

@@ -1,6 +1,7 @@
 package com.ralvaria.view;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -33,7 +34,9 @@ public class LaunchpadSettingsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.launchpad_settings_activity);
 
-		if ("com.ralvaria.LaunchpadSettings".equals(getIntent().getAction())) {
+		if (savedInstanceState != null) {
+			// Recreated, e.g. after a rotation: the fragment manager has restored the screen.
+		} else if ("com.ralvaria.LaunchpadSettings".equals(getIntent().getAction())) {
 			LaunchpadPreferencesFragment launchpadPreferencesFragment = new LaunchpadPreferencesFragment();
 			launchpadPreferencesFragment.setLaunchPropertiesListener(launchPropertiesListener);
 			getFragmentManager().beginTransaction().add(R.id.container, launchpadPreferencesFragment).commit();
@@ -62,6 +65,19 @@ public class LaunchpadSettingsActivity extends Activity {
 			intent.setClassName(this, "com.ralvaria.gc.view.GestureActivity");
 			startActivity(intent);
 
+		}
+	}
+
+	/**
+	 * Fragments that the system restores get the listener again, before their onCreate.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof LaunchpadPreferencesFragment) {
+			((LaunchpadPreferencesFragment) fragment).setLaunchPropertiesListener(launchPropertiesListener);
+		} else if (fragment instanceof FolderManagerFragment) {
+			((FolderManagerFragment) fragment).setLaunchPropertiesListener(launchPropertiesListener);
 		}
 	}
 
