@@ -25,15 +25,16 @@ public class ShortcutActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shortcut);
+        // After a rotation the restored dialog is kept, and gets its types and listener again.
+        addLaunchDialogFragment = (AddLaunchDialogFragment) getFragmentManager().findFragmentByTag("addLaunchDialogFragment");
         if (addLaunchDialogFragment == null) {
             addLaunchDialogFragment = new AddLaunchDialogFragment();
-
-            addLaunchDialogFragment.hideLaunchType(LaunchTypeEnum.LAUNCHPAD);
-            addLaunchDialogFragment.hideLaunchType(LaunchTypeEnum.SHORTCUT);
-            addLaunchDialogFragment.hideLaunchType(LaunchTypeEnum.APPLICATION);
-            addLaunchDialogFragment.hideLaunchType(LaunchTypeEnum.EMPTY);
-            addLaunchDialogFragment.setLaunchType(LaunchTypeEnum.ACTION);
+            addLaunchDialogFragment.show(getFragmentManager(), "addLaunchDialogFragment");
         }
+        // One call: each call replaces the hidden types.
+        addLaunchDialogFragment.hideLaunchType(LaunchTypeEnum.LAUNCHPAD, LaunchTypeEnum.SHORTCUT,
+                LaunchTypeEnum.APPLICATION, LaunchTypeEnum.EMPTY);
+        addLaunchDialogFragment.setLaunchType(LaunchTypeEnum.ACTION);
         addLaunchDialogFragment.setListener(new OnAddLaunchResultListener() {
             @Override
             public void onAddLaunchResult(Launch launch) {
@@ -71,7 +72,6 @@ public class ShortcutActivity extends Activity {
                 ShortcutActivity.this.finish();
             }
         });
-        addLaunchDialogFragment.show(getFragmentManager(), "addLaunchDialogFragment");
 
     }
 

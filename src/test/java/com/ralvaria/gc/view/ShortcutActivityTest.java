@@ -29,6 +29,24 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutActivityTest {
 
+	/** Rotated while the dialog is open: one dialog, still at the actions, and its pick is returned. */
+	@Test
+	public void rotatedDialogStillReturnsTheShortcut() {
+		ShortcutActivity activity = Robolectric.buildActivity(ShortcutActivity.class,
+				new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, activity.getFragmentManager().getFragments().size());
+		DialogFragment dialog = (DialogFragment) activity.getFragmentManager()
+				.findFragmentByTag("addLaunchDialogFragment");
+		ListView list = (ListView) dialog.getView().findViewById(R.id.list);
+		clickItem(list, ActionGroupEnum.LITE);
+		clickItem(list, ActionEnum.BACK);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
 	@Test
 	public void backShortcutSendsBackThroughRoot() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
