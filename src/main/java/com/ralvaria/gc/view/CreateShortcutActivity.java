@@ -7,7 +7,6 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.ralvaria.gc.OnResultEnum;
 import com.ralvaria.gc.launchpad.LaunchpadSettingsDialogFragment;
 import com.ralvaria.gc.util.ActivityResultReceiver;
 import com.ralvaria.gclib.R;
@@ -55,14 +54,19 @@ public class CreateShortcutActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Nothing is started unless createShortcut has set an intent.
-		if (shortcutIntent != null)
-			startActivityForResult(shortcutIntent, OnResultEnum.CREATE_SHORTCUT.ordinal());
+		// Nothing is started unless createShortcut has set an intent. It is started once, under the
+		// receiver's id; the resume after the picker returns starts nothing.
+		if (shortcutIntent != null) {
+			startActivityForResult(shortcutIntent, resultReceiver.getActivityResultId());
+			shortcutIntent = null;
+		}
 	}
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The picker has returned, with a shortcut or cancelled: this activity is done.
+		finish();
 		// A result is forwarded only if it carries data and its request code equals the receiver's
 		// id.
 		if (resultReceiver != null && requestCode == resultReceiver.getActivityResultId() && data != null) {
