@@ -222,7 +222,8 @@ public class ApplicationCycleManager {
 
     /**
      * Returns the matching entry from the fresh list instead of the snapshot copy. It also stores
-     * that entry in lastRecent at the same index.
+     * that entry in lastRecent at the same index, when there is a snapshot with that index (with
+     * cycle on there may be none since altTab, or a shorter one than the fresh list).
      */
     private static ActivityManager.RecentTaskInfo refresh(ActivityManager.RecentTaskInfo next, List<ActivityManager.RecentTaskInfo> recent) {
         if (next == null) {
@@ -230,7 +231,9 @@ public class ApplicationCycleManager {
         } else {
             for (int i = 0; i < recent.size(); i++) {
                 if (equalTasks(recent.get(i), next)) {
-                    lastRecent.set(i, recent.get(i));
+                    if (lastRecent != null && i < lastRecent.size()) {
+                        lastRecent.set(i, recent.get(i));
+                    }
                     return recent.get(i);
                 }
             }

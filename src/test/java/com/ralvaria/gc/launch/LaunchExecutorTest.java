@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.ralvaria.gc.UIHandler;
 import com.ralvaria.gc.gesture.CustomGesture;
+import com.ralvaria.gc.setup.RootAvailableTask;
 import com.ralvaria.gc.util.VersionUtil;
 import com.ralvaria.gc.view.AlertActivity;
 
@@ -60,6 +63,19 @@ public class LaunchExecutorTest {
 		Intent alert = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlertActivity.class.getName(), alert.getComponent().getClassName());
 		assertTrue(alert.getBooleanExtra("buy", false));
+	}
+
+	/** Stepping with cycle on right after Alt-Tab, which keeps no snapshot, still gives an app. */
+	@Test
+	public void cyclingRightAfterAltTabGivesAnApp() {
+		// Root as the app checks it, against the su stand-in, whose recent tasks are settings, calculator.
+		new RootAvailableTask(app, false, null).executeOnExecutor(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ApplicationCycleManager.altTab(app, false);
+		ActivityManager.RecentTaskInfo next = ApplicationCycleManager.nextApp(app, true);
+
+		assertEquals("com.android.settings", next.baseIntent.getComponent().getPackageName());
 	}
 
 	/** Full Screen (Lollipop on): policy_control switched to immersive for all apps, then back off. */
