@@ -62,9 +62,9 @@ public class Launch {
             } else if (type == LaunchTypeEnum.APPLICATION) {
                 try {
                     PackageManager packageManager = context.getPackageManager();
-                    // Here data is used as a package name. A "package#activity" value fails the
-                    // lookup, and the raw data is returned.
-                    return packageManager.getApplicationLabel(packageManager.getApplicationInfo(data, 0));
+                    // The package of a "package#activity" value, or a bare package name. An
+                    // unknown package returns the raw data.
+                    return packageManager.getApplicationLabel(packageManager.getApplicationInfo(getApplicationPackage(), 0));
                 } catch (PackageManager.NameNotFoundException e) {
                 }
                 return data;
