@@ -205,6 +205,9 @@ public class Launch {
         // Stored as "package#activity"; getApplicationIntent and getApplicationPackage split it on
         // '#'.
         data = resolveInfo.activityInfo.packageName + "#" + resolveInfo.activityInfo.name;
+        // A previous entry's icon goes; an activity without an icon of its own keeps none and shows
+        // the application's.
+        icon = null;
         try {
             this.title = resolveInfo.loadLabel(context.getPackageManager());
         } catch (Exception e) {
