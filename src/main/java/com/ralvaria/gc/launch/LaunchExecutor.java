@@ -423,7 +423,7 @@ public class LaunchExecutor {
 			if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 				if(cam != null) {
 					Camera.Parameters p = cam.getParameters();
-					p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					cam.setParameters(p);
 					cam.stopPreview();
 					cam.release();
