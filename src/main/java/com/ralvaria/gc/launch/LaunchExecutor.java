@@ -729,6 +729,7 @@ public class LaunchExecutor {
 			Intent intent = Intent.makeMainActivity(cn);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
+			return true;
 		}catch(Exception e) {
 			SLF.e("Start Google Now", e);
 		}
