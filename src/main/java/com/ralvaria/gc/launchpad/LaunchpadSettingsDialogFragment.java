@@ -462,17 +462,19 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment
      */
     public static void updateLaunchList()
     {
-        if (statusChangeHandler != null)
+        // Read once: onStop may clear the field on the UI thread between the check and the send.
+        StatusChangeHandler handler = statusChangeHandler;
+        if (handler != null)
         {
-            Message message = statusChangeHandler.obtainMessage(StatusChangeHandler.LAUNCH_LIST);
-            statusChangeHandler.sendMessage(message);
+            Message message = handler.obtainMessage(StatusChangeHandler.LAUNCH_LIST);
+            handler.sendMessage(message);
         }
     }
 
     /**
      * refreshes the launch list when notified
      */
-    private static StatusChangeHandler statusChangeHandler = null;
+    private static volatile StatusChangeHandler statusChangeHandler = null;
     /**
      * Inner (non-static) class, so handleMessage can call getAdapter() on the fragment instance
      * that created it. The static field holds the instance most recently started.
