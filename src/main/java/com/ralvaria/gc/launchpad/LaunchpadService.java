@@ -9,7 +9,8 @@ import com.ralvaria.gc.launch.LaunchPropertiesListener;
 public class LaunchpadService extends Service {
 
 	/**
-	 * Static, so one view is created and reused across start commands.
+	 * Static, so one view is created and reused across start commands, until the service is
+	 * destroyed.
 	 */
 	private static MainLaunchpadView launchpad;
 	private static volatile LaunchPropertiesListener launchPropertiesListener;
@@ -33,6 +34,19 @@ public class LaunchpadService extends Service {
 		launchPropertiesListener = listener;
 	}
 	
+	/**
+	 * The view was made with this service as its context: it is hidden and dropped with it, and the
+	 * next start makes a new one.
+	 */
+	@Override
+	public void onDestroy() {
+		if (launchpad != null) {
+			launchpad.hide(this);
+			launchpad = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
