@@ -11,6 +11,7 @@ import android.preference.PreferenceScreen;
 import android.widget.ListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** What the tests share: the stand-ins' command log, made-up launcher apps, taps on list rows. */
@@ -58,5 +59,12 @@ public final class Fixtures {
 				screen.onItemClick(null, null, i, 0);
 			}
 		}
+	}
+
+	/** Sets a static field to null: app statics (repositories, handlers) outlive a test in one sandbox. */
+	public static void clearStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 }

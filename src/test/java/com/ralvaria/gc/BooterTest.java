@@ -1,5 +1,6 @@
 package com.ralvaria.gc;
 
+import static com.ralvaria.Fixtures.clearStatic;
 import static com.ralvaria.Fixtures.clickPreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,9 +34,7 @@ public class BooterTest {
 	public void bootStartsTheServiceOnlyWithStartOnBootTicked() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// the repository keeps the settings in memory across tests
-		Field instance = PropertiesRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(PropertiesRepository.class, "instance");
 		// root found and setup done: GestureActivity.onStart starts the service at once, not later
 		// from a background check that could end during the boot below
 		Field firstTime = GestureActivity.class.getDeclaredField("firstTime");
@@ -62,7 +61,7 @@ public class BooterTest {
 			assertNull(shadowOf(app).getNextStartedService());
 		} finally {
 			firstTime.setBoolean(null, wasFirstTime);
-			instance.set(null, null);
+			clearStatic(PropertiesRepository.class, "instance");
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.ralvaria.gc;
 
+import static com.ralvaria.Fixtures.clearStatic;
 import static com.ralvaria.Fixtures.log;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -158,9 +158,7 @@ public class GlobalTouchObserverThreadTest {
 
 	/** The repository is a singleton that loads once; dropped, the next getInstance loads again. */
 	private static void dropRepository() throws Exception {
-		Field instance = GestureRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(GestureRepository.class, "instance");
 	}
 
 	private static String line(int type, int code, int value) {

@@ -1,5 +1,6 @@
 package com.ralvaria.gc;
 
+import static com.ralvaria.Fixtures.clearStatic;
 import static com.ralvaria.Fixtures.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,9 +42,7 @@ public class ScreenOffReceiverTest {
 	public void screenOffStopsConsumingTouches() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// the repository keeps its state in memory across tests (screen off leaves it locked)
-		Field instance = PropertiesRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(PropertiesRepository.class, "instance");
 		// root as the app checks it, against the su stand-in
 		new RootAvailableTask(app, false, null).executeOnExecutor(Runnable::run);
 		LaunchExecutor.disableTouch(app, true);
@@ -64,7 +63,7 @@ public class ScreenOffReceiverTest {
 			assertTrue(log, log.contains("RemoteContext: pauseEvents 0"));
 		} finally {
 			service.destroy();
-			instance.set(null, null);
+			clearStatic(PropertiesRepository.class, "instance");
 		}
 	}
 
@@ -76,9 +75,7 @@ public class ScreenOffReceiverTest {
 	public void unlockStopsSystemUiListedOnlyAfterARestart() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// the repository, the hide thread and the hide/show cooldown are static
-		Field instance = PropertiesRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(PropertiesRepository.class, "instance");
 		Field thread = SystemBarUtil.class.getDeclaredField("hideBarThread");
 		thread.setAccessible(true);
 		thread.set(null, null);
@@ -121,7 +118,7 @@ public class ScreenOffReceiverTest {
 				Thread.sleep(100);
 			}
 			systemUi.destroyForcibly();
-			instance.set(null, null);
+			clearStatic(PropertiesRepository.class, "instance");
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.ralvaria.gc.gesture;
 
+import static com.ralvaria.Fixtures.clearStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,9 +54,7 @@ public class ContinuousGestureRecognizerTest {
 	@Test
 	public void drawnShapeRunsTheGraphicalGestureWithTheSameTemplate() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Field instance = GestureRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(GestureRepository.class, "instance");
 		Field last = LaunchExecutor.class.getDeclaredField("lastGestureTime");
 		last.setAccessible(true);
 		last.setLong(null, 0);

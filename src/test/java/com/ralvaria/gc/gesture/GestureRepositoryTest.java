@@ -1,5 +1,6 @@
 package com.ralvaria.gc.gesture;
 
+import static com.ralvaria.Fixtures.clearStatic;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +36,6 @@ public class GestureRepositoryTest {
 	 * getInstance load from the preferences.
 	 */
 	private static void dropRepository() throws Exception {
-		Field instance = GestureRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(GestureRepository.class, "instance");
 	}
 }

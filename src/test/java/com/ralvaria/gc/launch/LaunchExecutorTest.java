@@ -1,5 +1,6 @@
 package com.ralvaria.gc.launch;
 
+import static com.ralvaria.Fixtures.clearStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,9 +39,7 @@ public class LaunchExecutorTest {
 		VersionUtil.resetFullCheck();
 		// App statics outlive a test: UIHandler keeps the first context and looper it got (the
 		// looper ends with its test) and the gesture throttle the last gesture's time.
-		Field instance = UIHandler.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(UIHandler.class, "instance");
 		last = LaunchExecutor.class.getDeclaredField("lastGestureTime");
 		last.setAccessible(true);
 	}

@@ -1,12 +1,12 @@
 package com.ralvaria.gc.launch;
 
+import static com.ralvaria.Fixtures.clearStatic;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
 import com.ralvaria.gc.launchpad.LaunchpadTypeEnum;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,8 +44,6 @@ public class LaunchListRepositoryTest {
 
 	/** The repository keeps its lists for the life of the process; a new process reads the prefs. */
 	private static void dropCache() throws Exception {
-		Field instance = LaunchListRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(LaunchListRepository.class, "instance");
 	}
 }

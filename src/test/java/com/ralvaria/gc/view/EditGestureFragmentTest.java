@@ -1,5 +1,6 @@
 package com.ralvaria.gc.view;
 
+import static com.ralvaria.Fixtures.clearStatic;
 import static com.ralvaria.Fixtures.addLauncherApp;
 import static com.ralvaria.Fixtures.clickItem;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -178,8 +178,6 @@ public class EditGestureFragmentTest {
 	}
 
 	private static void reloadRepository() throws Exception {
-		Field instance = GestureRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(GestureRepository.class, "instance");
 	}
 }

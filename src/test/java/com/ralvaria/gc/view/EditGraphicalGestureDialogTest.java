@@ -1,5 +1,6 @@
 package com.ralvaria.gc.view;
 
+import static com.ralvaria.Fixtures.clearStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +28,7 @@ public class EditGraphicalGestureDialogTest {
 	@Test
 	public void recordedGestureKeepsPauseAndKeyboardChoices() throws Exception {
 		// the dialog may be the first to ask for the settings
-		Field instance = PropertiesRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(PropertiesRepository.class, "instance");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		EditGraphicalGestureDialog dialog = new EditGraphicalGestureDialog(activity);
 		dialog.show();

@@ -1,5 +1,6 @@
 package com.ralvaria.gc.view;
 
+import static com.ralvaria.Fixtures.clearStatic;
 import static com.ralvaria.Fixtures.clickPreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,9 +69,7 @@ public class GestureActivityTest {
 	@Test
 	public void darkThemeIsStoredAndRestartsOnTheSettingsScreen() throws Exception {
 		// the repository keeps the theme in memory across tests
-		Field instance = PropertiesRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(PropertiesRepository.class, "instance");
 		try {
 			GestureActivity activity = Robolectric.buildActivity(GestureActivity.class).setup().visible().get();
 			shadowOf(activity).clickMenuItem(R.id.action_settings);
@@ -88,7 +87,7 @@ public class GestureActivityTest {
 			assertEquals(R.style.Theme_Dark, (int) shadowOf(restarted).callGetThemeResId());
 			assertTrue(restarted.getFragmentManager().findFragmentById(R.id.container) instanceof SettingPreferencesFragment);
 		} finally {
-			instance.set(null, null);
+			clearStatic(PropertiesRepository.class, "instance");
 		}
 	}
 

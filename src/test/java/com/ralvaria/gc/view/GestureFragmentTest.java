@@ -1,5 +1,6 @@
 package com.ralvaria.gc.view;
 
+import static com.ralvaria.Fixtures.clearStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +41,7 @@ public class GestureFragmentTest {
 	}
 
 	private static void reloadRepository() throws Exception {
-		Field instance = GestureRepository.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(GestureRepository.class, "instance");
 	}
 
 	private ListView list() {

@@ -37,12 +37,7 @@ public class ShortcutActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(1, activity.getFragmentManager().getFragments().size());
-		DialogFragment dialog = (DialogFragment) activity.getFragmentManager()
-				.findFragmentByTag("addLaunchDialogFragment");
-		ListView list = (ListView) dialog.getView().findViewById(R.id.list);
-		clickItem(list, ActionGroupEnum.LITE);
-		clickItem(list, ActionEnum.BACK);
-		shadowOf(Looper.getMainLooper()).idle();
+		pickBack(activity);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
@@ -55,12 +50,7 @@ public class ShortcutActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		// the dialog opens at the action groups: Lite, then Back
-		DialogFragment dialog = (DialogFragment) activity.getFragmentManager()
-				.findFragmentByTag("addLaunchDialogFragment");
-		ListView list = (ListView) dialog.getView().findViewById(R.id.list);
-		clickItem(list, ActionGroupEnum.LITE);
-		clickItem(list, ActionEnum.BACK);
-		shadowOf(Looper.getMainLooper()).idle();
+		pickBack(activity);
 
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -86,5 +76,15 @@ public class ShortcutActivityTest {
 		} finally {
 			service.destroy();
 		}
+	}
+
+	/** In the open dialog, Lite and then Back. */
+	private static void pickBack(ShortcutActivity activity) {
+		DialogFragment dialog = (DialogFragment) activity.getFragmentManager()
+				.findFragmentByTag("addLaunchDialogFragment");
+		ListView list = (ListView) dialog.getView().findViewById(R.id.list);
+		clickItem(list, ActionGroupEnum.LITE);
+		clickItem(list, ActionEnum.BACK);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
