@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +19,7 @@ public class HcNtrigEventParserTest {
 	@Test
 	public void fingerLeftOnTheScreenKeepsTheDownTimeWhenTheOtherLifts() throws Exception {
 		final List<MotionEvent> events = new ArrayList<MotionEvent>();
-		HcNtrigEventParser parser = new HcNtrigEventParser(RuntimeEnvironment.getApplication(), new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				events.add(event);
-				return true;
-			}
-		});
+		HcNtrigEventParser parser = new HcNtrigEventParser(RuntimeEnvironment.getApplication(), (v, event) -> events.add(event));
 		// ids 0 and 1 down and sent; then all are lifted and id 1 alone is reported again
 		for (String line : new String[] { "0003 0039 00000000", "0003 002b 00000001", "0003 0039 00000001", "0003 002b 00000001",
 				"0003 002a 83e803e8", "0003 002b 00000000", "0003 0039 00000001", "0003 002b 00000001", "0003 002a 83e807d0" }) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +19,7 @@ public class IcsDefaultEventParserTest {
 	@Test
 	public void fingerLeftOnTheScreenKeepsTheDownTimeWhenTheOtherLifts() throws Exception {
 		final List<MotionEvent> events = new ArrayList<MotionEvent>();
-		IcsDefaultEventParser parser = new IcsDefaultEventParser(RuntimeEnvironment.getApplication(), new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				events.add(event);
-				return true;
-			}
-		});
+		IcsDefaultEventParser parser = new IcsDefaultEventParser(RuntimeEnvironment.getApplication(), (v, event) -> events.add(event));
 		// two fingers down in slots 0 and 1; then slot 0 lifts while slot 1 moves down
 		for (String line : new String[] { "0003 002f 00000000", "0003 0039 0000000a", "0003 0035 00000064", "0003 0036 00000064",
 				"0003 002f 00000001", "0003 0039 0000000b", "0003 0035 0000012c", "0003 0036 00000064", "0000 0000 00000000",
