@@ -31,23 +31,23 @@ public class BottomLaunchpadLayout extends AbstractLaunchpadLayout {
     }
 
     @Override
-    protected Map<View, Launch> initRecentApps(MainLaunchpadView launchpadView, List<ActivityManager.RecentTaskInfo> urList, int iconWidth, int iconHeight) {
+    protected Map<View, Launch> initRecentApps(MainLaunchpadView launchpadView, List<ActivityManager.RecentTaskInfo> recentTasks, int iconWidth, int iconHeight) {
         LinearLayout recentLayout = (LinearLayout) launchpadView.findViewById(R.id.recentRootLayout);
 
         Map<View, Launch> recentViews = new HashMap<View, Launch>();
 
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
-        for (ActivityManager.RecentTaskInfo ur : urList) {
+        for (ActivityManager.RecentTaskInfo recentTask : recentTasks) {
             Launch launch = new Launch(LaunchTypeEnum.APPLICATION);
-            launch.setApplication(getContext(), ur);
-            View vulv = createLaunchView(launchpadView, launch, layoutInflater, iconWidth, iconHeight, true);
+            launch.setApplication(getContext(), recentTask);
+            View itemView = createLaunchView(launchpadView, launch, layoutInflater, iconWidth, iconHeight, true);
 
             // A null view means the launch could not be shown, so it gets neither a slot nor a map
             // entry.
-            if (vulv != null) {
-                recentLayout.addView(vulv);
-                recentViews.put(vulv, launch);
+            if (itemView != null) {
+                recentLayout.addView(itemView);
+                recentViews.put(itemView, launch);
             }
         }
 
@@ -89,16 +89,16 @@ public class BottomLaunchpadLayout extends AbstractLaunchpadLayout {
 
                 } else {
 
-                    View vulv = createLaunchView(launchpadView, launch, layoutInflater, iconWidth, iconHeight, showLabels);
-                    if (vulv != null) {
+                    View itemView = createLaunchView(launchpadView, launch, layoutInflater, iconWidth, iconHeight, showLabels);
+                    if (itemView != null) {
                         // The first item in a new row attaches that row, so the row is only added
                         // once however many items it gets.
                         if (rowLayout.getParent() == null) {
                             containerLayout.addView(rowLayout);
                         }
 
-                        rowLayout.addView(vulv);
-                        launchViews.put(vulv, launch);
+                        rowLayout.addView(itemView);
+                        launchViews.put(itemView, launch);
                     }
                 }
             }

@@ -35,22 +35,22 @@ public class RightLaunchpadLayout extends AbstractLaunchpadLayout {
         return R.layout.launchpad_right_view;
     }
 
-    protected Map<View, Launch> initRecentApps(MainLaunchpadView launchpadView, List<ActivityManager.RecentTaskInfo> urList, int iconWidth, int iconHeight) {
+    protected Map<View, Launch> initRecentApps(MainLaunchpadView launchpadView, List<ActivityManager.RecentTaskInfo> recentTasks, int iconWidth, int iconHeight) {
         LinearLayout recentLayout = (LinearLayout) launchpadView.findViewById(R.id.recentRootLayout);
 
         Map<View, Launch> recentViews = new HashMap<View, Launch>();
 
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
-        for (ActivityManager.RecentTaskInfo ur : urList) {
+        for (ActivityManager.RecentTaskInfo recentTask : recentTasks) {
             Launch launch = new Launch(LaunchTypeEnum.APPLICATION);
-            launch.setApplication(getContext(), ur);
+            launch.setApplication(getContext(), recentTask);
             // Recent apps always show labels, whatever the launchpad setting says.
-            View vulv = createLaunchView(launchpadView, launch, layoutInflater, iconWidth, iconHeight, true);
+            View itemView = createLaunchView(launchpadView, launch, layoutInflater, iconWidth, iconHeight, true);
 
-            if (vulv != null) {
-                recentLayout.addView(vulv);
-                recentViews.put(vulv, launch);
+            if (itemView != null) {
+                recentLayout.addView(itemView);
+                recentViews.put(itemView, launch);
             }
         }
 
@@ -74,10 +74,10 @@ public class RightLaunchpadLayout extends AbstractLaunchpadLayout {
 
         for (Folder f : folders) {
             for (Launch launch : f.getItems()) {
-                View vulv = createLaunchView(launchpadView, launch, layoutInflater, iconWidth, iconHeight, showLabels);
-                if (vulv != null) {
-                    itemLayout.addView(vulv);
-                    launchViews.put(vulv, launch);
+                View itemView = createLaunchView(launchpadView, launch, layoutInflater, iconWidth, iconHeight, showLabels);
+                if (itemView != null) {
+                    itemLayout.addView(itemView);
+                    launchViews.put(itemView, launch);
                 }
             }
         }
@@ -91,9 +91,9 @@ public class RightLaunchpadLayout extends AbstractLaunchpadLayout {
         int width = iconWidth * columns + IconResizer.convertDp2Px(getContext(), 15);
         launchpadView.findViewById(R.id.root).getLayoutParams().width = width;
 
-        PropertiesRepository appContext = PropertiesRepository.getInstance(getContext());
+        PropertiesRepository properties = PropertiesRepository.getInstance(getContext());
 
-        Display display = appContext.getDisplay();
+        Display display = properties.getDisplay();
         // Each row gets 1.2 icon heights for icon plus label and 15dp of spacing, with 20dp extra;
         // 4 rows of 48px icons at density 2 come to 390px.
         int height = (int) (iconHeight * rows*1.2f + IconResizer.convertDp2Px(getContext(), rows * 15 + 20)); //1.2 for text height
