@@ -42,7 +42,7 @@ public abstract class AbstractLaunchpadLayout {
 			List<ActivityManager.RecentTaskInfo> apps, int width, int height);
 	
 	protected abstract Map<View, Launch> initItems(MainLaunchpadView launchpadView, 
-			List<Folder> launchpads, int width, int height, Launch launch);
+			List<Folder> folders, int width, int height, Launch launch);
 	
 	/**
 	 * Labels in the default label colour.
@@ -77,7 +77,7 @@ public abstract class AbstractLaunchpadLayout {
 		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 5.0F);
 		ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView1);
 		// Uses the cached icon if there is one, falling back to the generic grey icon.
-		Drawable icon = (Drawable) launchpadView.getDrawableCache().get(launch);
+		Drawable icon = launchpadView.getDrawableCache().get(launch);
 		if (icon == null) {
 			icon = getContext().getResources().getDrawable(R.drawable.ic_android_grey600_48dp);
 		}

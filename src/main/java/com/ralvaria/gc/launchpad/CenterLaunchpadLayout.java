@@ -62,13 +62,13 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
 		Map<View, Launch> launchpadMap = new HashMap<View, Launch>();
 		getContext().getResources();
 		// Usable area is 95% of the display, in both width and height.
-		int maxDpWidth = DisplayUtil.getWidth(PropertiesRepository
+		int maxWidth = DisplayUtil.getWidth(PropertiesRepository
 				.getInstance(getContext()).getDisplay()) * 95 / 100;
-		int maxDpHeight = DisplayUtil.getHeight(PropertiesRepository
+		int maxHeight = DisplayUtil.getHeight(PropertiesRepository
 				.getInstance(getContext()).getDisplay()) * 95 / 100;
 		// Counts how many items fit across, each item's width plus 10 dp. For example, with 1000
 		// px usable, 100 px items and 10 dp equal to 20 px, this gives 8.
-		int globalColumns = maxDpWidth / (width + IconResizer.convertDp2Px(getContext(), 10));
+		int globalColumns = maxWidth / (width + IconResizer.convertDp2Px(getContext(), 10));
 		// The configured column count is capped at what fits on the display.
 		maxColumns = Math.min(maxColumns, globalColumns);
 		SLF.d("Column count: " + globalColumns);
@@ -93,9 +93,9 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
 			} else {
 				int columnCount = 0;
 				LinearLayout lpRowView = null;
-				for (Launch ar : folder.getItems()) {
+				for (Launch item : folder.getItems()) {
 					// An EMPTY item forces the next item to start a new row.
-					if (ar.getType() == LaunchTypeEnum.EMPTY) {
+					if (item.getType() == LaunchTypeEnum.EMPTY) {
 						columnCount = 0;
 						continue;
 					}
@@ -108,12 +108,11 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
 						itemLayout.addView(lpRowView);
 						rowCount++;
 					}
-					Launch subLaunch = ar;
 					View itemView = createLaunchView(launchpadView, 
-							subLaunch, inflater, width, height, showLabels, color);
+							item, inflater, width, height, showLabels, color);
 					if (itemView != null) {
 						lpRowView.addView(itemView);
-						launchpadMap.put(itemView, ar);
+						launchpadMap.put(itemView, item);
 						columnCount++;
 						// Wrapping back to 0 after maxColumns items starts a new row. maxColumns
 						// must be at least 1, or the modulo throws.
@@ -143,7 +142,7 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
 		// times the item height plus margins, never more than 95% of the display. For example, 5
 		// rows of 100 px give 750 px plus margins.
 		if (rowCount > maxRows) {
-			int newHeight = Math.min(maxDpHeight, (int)(maxRows * height * 1.5 + IconResizer.convertDp2Px(getContext(), maxRows * 10 + 5)));
+			int newHeight = Math.min(maxHeight, (int)(maxRows * height * 1.5 + IconResizer.convertDp2Px(getContext(), maxRows * 10 + 5)));
 			root.getLayoutParams().height = newHeight;
 		}
 		root.getLayoutParams().width = newWidth;
