@@ -131,7 +131,7 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment
             @Override
             public void onItemSelected(AdapterView<?> spinner, View view, int index, long id)
             {
-                itemType = (LaunchpadItemTypeEnum)((MessageContainer)adapter.getItem(index)).getValue();
+                itemType = (LaunchpadItemTypeEnum)adapter.getItem(index).getValue();
 
                 // Persisted per pad type, as a boolean: true means recent apps.
                 prop.setRecentAppsPad(activity, type, itemType == LaunchpadItemTypeEnum.RECENT_APPS);
@@ -140,7 +140,7 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment
                 // user list.
                 tlv.setAdapter(getAdapter());
 
-                ((Button)header.findViewById(R.id.buttonAddLaunch)).setVisibility(itemType != LaunchpadItemTypeEnum.USER_ITEMS ? View.INVISIBLE : View.VISIBLE);
+                header.findViewById(R.id.buttonAddLaunch).setVisibility(itemType != LaunchpadItemTypeEnum.USER_ITEMS ? View.INVISIBLE : View.VISIBLE);
             }
 
             @Override
@@ -230,7 +230,7 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment
             public void onItemSelected(AdapterView<?> spinner, View view, int index, long id)
             {
                 LaunchpadHorizontalPositionEnum horizontalPosition =
-                        (LaunchpadHorizontalPositionEnum)((MessageContainer)adapterHorizontalPosition.getItem(index)).getValue();
+                        (LaunchpadHorizontalPositionEnum)adapterHorizontalPosition.getItem(index).getValue();
 
                 prop.setLaunchpadHorizontalPosition(activity, horizontalPosition, type);
 
@@ -252,7 +252,7 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment
             public void onItemSelected(AdapterView<?> spinner, View view, int index, long id)
             {
                 LaunchpadVerticalPositionEnum verticalPosition =
-                        (LaunchpadVerticalPositionEnum)((MessageContainer)adapterVerticalPosition.getItem(index)).getValue();
+                        (LaunchpadVerticalPositionEnum)adapterVerticalPosition.getItem(index).getValue();
 
                 prop.setLaunchpadVerticalPosition(activity, verticalPosition, type);
 
@@ -286,7 +286,7 @@ public class LaunchpadSettingsDialogFragment extends DialogFragment
             @Override
             public void onItemSelected(AdapterView<?> spinner, View view, int index, long id)
             {
-                LaunchpadThemeEnum theme = (LaunchpadThemeEnum)((MessageContainer)adapterTheme.getItem(index)).getValue();
+                LaunchpadThemeEnum theme = (LaunchpadThemeEnum)adapterTheme.getItem(index).getValue();
 
                 prop.setLaunchpadTheme(activity, theme, type);
             }
