@@ -197,7 +197,7 @@ public class FolderManagerFragment extends AbstractFragmentWithHelp {
 				// dismissed.
 				if (position < adapter.getCount()) {
 					
-					Folder folder = (Folder)adapter.getItem(position);
+					Folder folder = adapter.getItem(position);
 					
 					// Imported folders can't be swiped away.
 					return !folder.isImported();
@@ -228,7 +228,7 @@ public class FolderManagerFragment extends AbstractFragmentWithHelp {
 			@Override
 			public void onItemClick(AdapterView<?> av, View view, int position, long id) {
 				
-				Folder item = (Folder)adapter.getItem(position);
+				Folder item = adapter.getItem(position);
 				
 				if (item.isImported()) {
 				
@@ -317,11 +317,11 @@ public class FolderManagerFragment extends AbstractFragmentWithHelp {
 			
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 			
-			final Folder folde = adapter.getItem(info.position);
+			final Folder folder = adapter.getItem(info.position);
 			
 			final EditText input = new EditText(getActivity());
 			
-			input.setText(folde.getName());
+			input.setText(folder.getName());
 			
 			new AlertDialog.Builder(getActivity())
 			.setTitle("Rename Folder")
@@ -338,7 +338,7 @@ public class FolderManagerFragment extends AbstractFragmentWithHelp {
 						
 						// The Folder object is renamed in place, and the whole list is saved
 						// afterwards.
-						folde.setName(value.toString());
+						folder.setName(value.toString());
 						
 						adapter.notifyDataSetChanged();								
 						
