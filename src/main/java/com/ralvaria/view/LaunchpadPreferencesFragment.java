@@ -85,17 +85,17 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
 			}
 		});
 
-        final Preference myPref = (Preference) findPreference("keyItems");
-        myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        final Preference itemsPreference = findPreference("keyItems");
+        itemsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 FragmentTransaction fragmentTransaction = getFragmentManager()
                         .beginTransaction();
-                FolderManagerFragment ft = new FolderManagerFragment();
-                ft.setLaunchPropertiesListener(launchPropertiesListener);
+                FolderManagerFragment folderManagerFragment = new FolderManagerFragment();
+                folderManagerFragment.setLaunchPropertiesListener(launchPropertiesListener);
 
                 //Add the fragment in the container
-                fragmentTransaction.replace(R.id.container, ft,FolderManagerFragment.class.getName());
+                fragmentTransaction.replace(R.id.container, folderManagerFragment,FolderManagerFragment.class.getName());
                 // Kept on the back stack so Back, or the activity's home button, returns to this
                 // screen.
                 fragmentTransaction.addToBackStack(null);
@@ -202,7 +202,7 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
 			}
 		});
 		
-		final Preference labelColorPreference = (Preference) findPreference("keyLabelColor");
+		final Preference labelColorPreference = findPreference("keyLabelColor");
 		labelColorPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -211,7 +211,7 @@ public class LaunchpadPreferencesFragment extends AbstractPreferenceFragmentWith
 			}
 		});
 		
-		final Preference backgroundPreference = (Preference) findPreference("keyBackground");
+		final Preference backgroundPreference = findPreference("keyBackground");
 		backgroundPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
