@@ -50,12 +50,12 @@ public class AdapterManagerImpl implements AdapterManager {
 					return actionGroupAdapter;
 				} else {
 					if (actionAdapter == null) {
-						// The new list becomes the adapter's backing list, and setActionGoup
+						// The new list becomes the adapter's backing list, and setActionGroup
 						// refills it in place.
 						actionAdapter = new AddActionArrayAdapter(dialog, null, new ArrayList<ActionEnum>());
 					} else {
 						// A null group makes the adapter list all ActionEnum values.
-						actionAdapter.setActionGoup(null);
+						actionAdapter.setActionGroup(null);
 					}
 					return actionAdapter;
 				}
@@ -96,7 +96,7 @@ public class AdapterManagerImpl implements AdapterManager {
 		if (actionAdapter == null) {
 			actionAdapter = new AddActionArrayAdapter(dialog, actionGroup, new ArrayList<ActionEnum>());
 		} else {
-			actionAdapter.setActionGoup(actionGroup);
+			actionAdapter.setActionGroup(actionGroup);
 		}
 
 		setListAdapter(actionAdapter);

@@ -44,7 +44,7 @@ public class AddActionArrayAdapter extends ArrayAdapter<ActionEnum> implements C
 		return items;
 	}
 
-	public void setActionGoup(ActionGroupEnum actionGroup) {
+	public void setActionGroup(ActionGroupEnum actionGroup) {
 		items = getItems(dialog.getActivity(), items, actionGroup);
 		this.actionGroup = actionGroup;
 	}

@@ -33,11 +33,11 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo>
 
 	public AddShortcutArrayAdapter(AddLaunchDialogFragment dialog) {
 		super(dialog.getActivity(), android.R.layout.simple_spinner_item,
-				getApplicationList(dialog.getActivity()));
+				getShortcutList(dialog.getActivity()));
 		this.dialog = dialog;
 	}
 
-	private static List<ResolveInfo> getApplicationList(final Context context) {
+	private static List<ResolveInfo> getShortcutList(final Context context) {
 		Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT, null);
 
 		List<ResolveInfo> shortcutList = context.getPackageManager()
@@ -126,7 +126,7 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo>
 			Bitmap shortcutIcon = null;
 
 			// The bitmap is read only when no icon resource came back, so at most one of the two
-			// is non-null when passed to setShorcut.
+			// is non-null when passed to setShortcut.
 			if (iconResource == null) {
 				shortcutIcon = (Bitmap) data.getExtras().getParcelable(
 						Intent.EXTRA_SHORTCUT_ICON);
@@ -136,7 +136,7 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo>
 					Intent.EXTRA_SHORTCUT_NAME);
 
 			Launch launch = new Launch(LaunchTypeEnum.SHORTCUT);
-			launch.setShorcut(dialog.getActivity(), selectedShortcut,
+			launch.setShortcut(dialog.getActivity(), selectedShortcut,
 					shortcutName, shortcutIntent, iconResource, shortcutIcon);
 			dialog.onAddLaunchResult(launch);
 			dialog.dismiss();

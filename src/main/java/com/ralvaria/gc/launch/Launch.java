@@ -195,9 +195,9 @@ public class Launch {
         return null;
     }
 
-    public void setApplication(CharSequence title, String action) {
+    public void setApplication(CharSequence title, String data) {
         this.title = title;
-        data = action;
+        this.data = data;
         icon = null;
     }
 
@@ -233,7 +233,7 @@ public class Launch {
         icon = launch.icon;
     }
 
-    public void setShorcut(Context context, ResolveInfo resolveInfo, CharSequence label, Intent intent, Intent.ShortcutIconResource iconResource, Bitmap bitmap) {
+    public void setShortcut(Context context, ResolveInfo resolveInfo, CharSequence label, Intent intent, Intent.ShortcutIconResource iconResource, Bitmap bitmap) {
         this.title = label;
         // Keeps the intent in URI form, which Intent.getIntent parses back in getIconDrawable.
         this.data = intent.toURI();
@@ -362,8 +362,8 @@ public class Launch {
         return data;
     }
 
-    public void setLaunchpadPosition(LaunchpadTypeEnum description) {
-        setProperty(LaunchPropertyKey.POSITION, description);
+    public void setLaunchpadPosition(LaunchpadTypeEnum position) {
+        setProperty(LaunchPropertyKey.POSITION, position);
     }
 
     public Intent getApplicationIntent(Context context) {
