@@ -587,10 +587,11 @@ public class LaunchExecutor {
 	}
 	
 	/**
-	 * product 0 opens the notification panel and 1 the settings panel, as mapped in executeAction.
+	 * notificationArea 0 opens the notification panel and 1 the settings panel, as mapped in
+	 * executeAction.
 	 */
-	private static boolean notificationPanel(Context context, int product) {
-		return SystemBarUtil.notificationPanel(context, product);
+	private static boolean notificationPanel(Context context, int notificationArea) {
+		return SystemBarUtil.notificationPanel(context, notificationArea);
 	}
 
 	private static boolean menu(Context context) {
@@ -807,7 +808,7 @@ public class LaunchExecutor {
     
     
     
-    private static boolean toggleBar2(Context context) throws Exception {
+    private static boolean disableKeyguard(Context context) throws Exception {
 		RootAppUtil.getRootContext(context);
 		//Disable Keyguard
 		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
@@ -968,19 +969,19 @@ public class LaunchExecutor {
 			}
 		}
 		
-		boolean root = false;
-		// At most 10 candidates are tried. Once a launch fails, root is set to true for every
+		boolean cycle = false;
+		// At most 10 candidates are tried. Once a launch fails, cycle is set to true for every
 		// later lookup in this call. The method returns false only when all 10 attempts are used
 		// up.
 		for(int i=0; i<10; i++) { //While there are activities, try to launch them
 			ActivityManager.RecentTaskInfo taskInfo = null;
 			if(action == ActionEnum.ALT_TAB) {
-				taskInfo = ApplicationCycleManager.altTab(context, root);
+				taskInfo = ApplicationCycleManager.altTab(context, cycle);
 			} else {
 				if(invert) {
-					taskInfo = ApplicationCycleManager.nextApp(context, root);
+					taskInfo = ApplicationCycleManager.nextApp(context, cycle);
 				}else{
-					taskInfo = ApplicationCycleManager.prevApp(context, root);
+					taskInfo = ApplicationCycleManager.prevApp(context, cycle);
 				}
 			}
 
@@ -1017,7 +1018,7 @@ public class LaunchExecutor {
 					return true;
 				} catch (ActivityNotFoundException e) {
 					SLF.d("cycleApplication (method1): " + e.getMessage());
-					root = true;
+					cycle = true;
 				} catch (Exception e) {
 					SLF.d("cycleApplication (method1): " + e.getMessage());
 					
@@ -1038,7 +1039,7 @@ public class LaunchExecutor {
 					} catch (Exception e1) {
 						SLF.d("cycleApplication (method2): " + e1.getMessage());
 					}
-					root = true;
+					cycle = true;
 				}
 			}
 		}
