@@ -77,13 +77,13 @@ public enum ActionEnum {
 		this.icon = icon;
 		// 12 is the floor for actions that give no minimum. AddActionArrayAdapter disables any row
 		// whose minSdk is above Build.VERSION.SDK_INT.
-		minSdk = 12;
+		minSdk = Build.VERSION_CODES.HONEYCOMB_MR1;
 	}
 
 	private ActionEnum(String title, int icon) {
 		this.title = title;
 		this.icon = icon;
-		minSdk = 12;
+		minSdk = Build.VERSION_CODES.HONEYCOMB_MR1;
 	}
 
 	public String getTitle() {

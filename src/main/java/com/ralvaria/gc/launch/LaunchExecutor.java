@@ -738,7 +738,7 @@ public class LaunchExecutor {
 	}
 	
 	private static boolean googleNowTap(Context context) {
-		return ProcessUtil.execKeyEvent(context, 219);
+		return ProcessUtil.execKeyEvent(context, KeyEvent.KEYCODE_ASSIST);
 	}
 	
 	private static boolean voiceSearch(Context context) {
@@ -746,7 +746,7 @@ public class LaunchExecutor {
 		intent.addCategory("android.intent.category.LAUNCHER");
 		// Below API 16 the older voice search component is used, and the quick search box one from
 		// API 16 on.
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			intent.setComponent(new ComponentName("com.google.android.voicesearch", "com.google.android.voicesearch.RecognitionActivity"));
 		}else{
 			intent.setComponent(new ComponentName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity"));
