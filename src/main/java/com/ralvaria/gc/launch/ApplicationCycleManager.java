@@ -76,8 +76,8 @@ public class ApplicationCycleManager {
             final ActivityManager.RecentTaskInfo info = it.next();
             // Matching is by substring of the flattened component name, so any component whose
             // name contains these words is dropped.
-            final String action = info.baseIntent.getComponent().flattenToShortString();
-            if (action.contains("LaunchPad") || action.contains("AlertActivity")) {
+            final String component = info.baseIntent.getComponent().flattenToShortString();
+            if (component.contains("LaunchPad") || component.contains("AlertActivity")) {
                 it.remove();
                 continue;
             }
@@ -190,8 +190,8 @@ public class ApplicationCycleManager {
         currentTask = (recent != null && recent.size() > 0) ? recent.get(0) : null;
         cleanUp(context, recent, false, MAX);
         if (currentTask != null) {
-            final String action = currentTask.baseIntent.getComponent().flattenToShortString();
-            if (action.contains("LaunchPad") || action.contains("AlertActivity")) {
+            final String component = currentTask.baseIntent.getComponent().flattenToShortString();
+            if (component.contains("LaunchPad") || component.contains("AlertActivity")) {
                 currentTask = (recent != null && recent.size() > 1) ? recent.get(1) : null;
             }
         }
