@@ -103,9 +103,9 @@ public class Launch {
                 // substring(7) skips the 7 characters of "bitmap#".
                 String[] parts = icon.split("#");
                 if (parts[0].equals("bitmap")) {
-                    byte[] decodedString = Base64.decode(icon.substring(7), Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    return new BitmapDrawable(context.getResources(), decodedByte);
+                    byte[] iconBytes = Base64.decode(icon.substring(7), Base64.DEFAULT);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
+                    return new BitmapDrawable(context.getResources(), bitmap);
                 } else {
                     Resources resources = packageManager.getResourcesForApplication(parts[0]);
                     final int id = parts[1].startsWith("$") ? Integer.parseInt(parts[1].substring(1)) : resources.getIdentifier(parts[1], "drawable", parts[0]);
@@ -118,9 +118,9 @@ public class Launch {
                         SLF.v("Resolve icon0: " + icon);
                         String[] parts = icon.split("#");
                         if (parts[0].equals("bitmap")) {
-                            byte[] decodedString = Base64.decode(icon.substring(7), Base64.DEFAULT);
-                            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                            return new BitmapDrawable(decodedByte);
+                            byte[] iconBytes = Base64.decode(icon.substring(7), Base64.DEFAULT);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
+                            return new BitmapDrawable(bitmap);
                         } else {
                             Resources resources = packageManager.getResourcesForApplication(parts[0]);
                             final int id = parts[1].startsWith("$") ? Integer.parseInt(parts[1].substring(1)) : resources.getIdentifier(parts[1], "drawable", parts[0]);
@@ -161,9 +161,9 @@ public class Launch {
                         String[] parts = icon.split("#");
                         if (parts[0].equals("bitmap")) {
                             SLF.v("Resolve shortcut icon0: bitmap");
-                            byte[] decodedString = Base64.decode(icon.substring(7), Base64.DEFAULT);
-                            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                            return new BitmapDrawable(context.getResources(), decodedByte);
+                            byte[] iconBytes = Base64.decode(icon.substring(7), Base64.DEFAULT);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
+                            return new BitmapDrawable(context.getResources(), bitmap);
                         } else {
                             SLF.v("Resolve shortcut icon1: " + icon);
 
