@@ -54,7 +54,7 @@ public class MotionMap {
 	 * Taps count only while every stack holds at most one point. A gap over 700 ms, fewer fingers
 	 * than stored tap points (under 3), or a changed metastate starts a new tap sequence.
 	 */
-	public void registerTap(int maxTapCount, int stackSize, boolean allowAndroidDoubleTaps,  int metaState){
+	public void registerTap(int maxTapDistance, int source, boolean matchTapSource,  int metaState){
 		if (!isEmpty()){
 			// only single tap points are allowed
 			boolean singleTap = true;
@@ -78,42 +78,42 @@ public class MotionMap {
 				for (int index=0; index<size; index++){
 					if (!pool[index].isEmpty()){
 						Motion m = pool[index].get(0);
-						int closet = -1;
+						int closest = -1;
 						if (!newTap && !firstTap){ //not a new tap
 							//iterate through stored tap points, select the closest one
 							float minDist = Integer.MAX_VALUE;
 							float dist;
 							for (int i = 0; i<tapSize; i++){
 								dist = tap[i].getDistance(m);
-								if (dist < minDist && dist<maxTapCount){
+								if (dist < minDist && dist<maxTapDistance){
 									minDist = dist;
-									closet = i;
+									closest = i;
 								}
 							}
 						}
 						//if tap not found and stored tap points are at most 2 then clear tap buffer and make it as a new tap
-						if (closet==-1) {
+						if (closest==-1) {
 							// After clearTap, tapSize is 0, so the re-entry sees a first tap and
 							// cannot reach this branch again.
 							if (!firstTap && (tapSize<=2 || size<=2)) { // current motion source doesn't belong to current taps, reset
 								clearTap();
-								registerTap(maxTapCount, stackSize, allowAndroidDoubleTaps, metaState); //restart tap search for current position
+								registerTap(maxTapDistance, source, matchTapSource, metaState); //restart tap search for current position
 								return;
 							}else{
 								//store tap in the next buffer position
-								closet = tapSize;
+								closest = tapSize;
 								if (tapSize<MAX) {
 									tapSize++;
 								}
 							}
 						}
-						tap[closet].setX(m.getX());
-						tap[closet].setY(m.getY());
-						tap[closet].incCount();
-						tap[closet].setTimestamp(stamp);
+						tap[closest].setX(m.getX());
+						tap[closest].setY(m.getY());
+						tap[closest].incCount();
+						tap[closest].setTimestamp(stamp);
 						tapTimestamp = stamp;
 						// Highest count over all tap points, e.g. 2 after a one-finger double tap.
-						tapCount = Math.max(tapCount, tap[closet].getCount());
+						tapCount = Math.max(tapCount, tap[closest].getCount());
 						tapMetastate = metaState;
 					}
 				}
