@@ -200,7 +200,7 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
 		if (dismissDownEvents == false && stack!=null && (event.getAction() != MotionEvent.ACTION_UP || stack.isEmpty() == false) && event.getAction() != MotionEvent.ACTION_POINTER_UP ) {
 			if (stack.size() < MotionStack.MAX) {
 				if(!VersionUtil.isSpenMode(context) && singleFinger)
-					motionsMap.setKeyboadVisible(BlacklistManager.getInstance().isKeyboardVisible(context));
+					motionsMap.setKeyboardVisible(BlacklistManager.getInstance().isKeyboardVisible(context));
 				if (stack.isEmpty()) {
 					if (motionsMap.isEmpty()) {
 						// When motion event starts, start the hold gesture stopwatch

@@ -251,10 +251,6 @@ public class MotionMap {
 		return tapMetastate;
 	}
 
-	public void setKeyboadVisible(boolean keyboardVisible) {
-		this.keyboardVisible = keyboardVisible;
-	}
-
 	public boolean isKeyboardVisible() {
 		return keyboardVisible;
 	}
