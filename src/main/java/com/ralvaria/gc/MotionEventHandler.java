@@ -675,12 +675,12 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
 	 * Test if a gesture is disabled when keyboard is visible
 	 *
 	 * @param properties
-	 * @param result
+	 * @param gesture
 	 *
 	 * @return true if the gesture is disabled when keyboard is visible
 	 */
-	private boolean isDisabledByKeyboard(PropertiesRepository properties, CustomGesture result) {
-		return result.isActiveOnKeyboard() == false && motionsMap.isKeyboardVisible();
+	private boolean isDisabledByKeyboard(PropertiesRepository properties, CustomGesture gesture) {
+		return gesture.isActiveOnKeyboard() == false && motionsMap.isKeyboardVisible();
 	}
 
 	/**
@@ -690,59 +690,59 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
 	 */
 	private boolean testGesture(PropertiesRepository properties, boolean touchEnded, boolean pauseGestures, boolean evaluateOnlyOnRelease, boolean requiresBorder, boolean allowEmptyBorder) {
 		List<CustomGesture> customGestures = GestureRepository.getInstance(context).getCustomSwipeGestures(context);
-		for(CustomGesture result : customGestures) {
+		for(CustomGesture gesture : customGestures) {
 			try {
-				if(allowEmptyBorder == false && result.isExpandGesture()) {
+				if(allowEmptyBorder == false && gesture.isExpandGesture()) {
 					continue;
 				}
-				if(properties.isScreenLocked() && result.isActiveOnLockScreen() == false) {
+				if(properties.isScreenLocked() && gesture.isActiveOnLockScreen() == false) {
 					continue;
 				}
-				TriggerEnum[] zones = result.getStartingZones();
-				boolean resultRequiresBorder = zones != null && result.getRequiresBorder();
-				if(requiresBorder != resultRequiresBorder) {
+				TriggerEnum[] zones = gesture.getStartingZones();
+				boolean gestureRequiresBorder = zones != null && gesture.getRequiresBorder();
+				if(requiresBorder != gestureRequiresBorder) {
 					continue;
 				}
 				if(pauseGestures) {
-					if(result.isActiveOnSuspension() == false) {
+					if(gesture.isActiveOnSuspension() == false) {
 						continue;
 					}
 				}
-				if(isDisabledByKeyboard(properties, result)) {
+				if(isDisabledByKeyboard(properties, gesture)) {
 					continue;
 				}
 				if(this.motionsMap.isNotificationPanelVisible()) {
 					continue;
 				}
-				if(result.isEnabled() == false) {
+				if(gesture.isEnabled() == false) {
 					continue;
 				}
-				if( result.isExecuteOnRelease() && touchEnded == false ) {
+				if( gesture.isExecuteOnRelease() && touchEnded == false ) {
 					continue;
 				}
-				if (hitTrigger(result.getStartingZones(), properties)) {
-					if (result.hit(context, motionsMap, evaluateOnlyOnRelease || result.isExecuteOnRelease(), touchEnded)) {
+				if (hitTrigger(gesture.getStartingZones(), properties)) {
+					if (gesture.hit(context, motionsMap, evaluateOnlyOnRelease || gesture.isExecuteOnRelease(), touchEnded)) {
 						// Tap gestures that collide, or that are evaluated on release, are
 						// deferred instead of executed. The deferred run checks the hit again
 						// against the map's later state.
-						if (!VersionUtil.isSpenMode(context) && result.isTapGesture() && (result.isCollision() || evaluateOnlyOnRelease)) {
-							scheduleTapGesture(result, true);
+						if (!VersionUtil.isSpenMode(context) && gesture.isTapGesture() && (gesture.isCollision() || evaluateOnlyOnRelease)) {
+							scheduleTapGesture(gesture, true);
 							return true;
 						} else {
 							if (SLF.verboseRaw) {
-								SLF.raw( "Custom gesture: ", result);
+								SLF.raw( "Custom gesture: ", gesture);
 								SLF.raw(motionsMap.toString());
 							}
 							dismissDownEvents = true;
 							motionsMap.clearTap();
-							result.executeAction(context);
+							gesture.executeAction(context);
 							return true;
 						}
 					}
 				}
 			}
 			catch(Exception e) {
-				SLF.e("Gesture: "+result.getClass().getSimpleName(), e);
+				SLF.e("Gesture: "+gesture.getClass().getSimpleName(), e);
 			}
 		}
 		return false;
@@ -793,40 +793,40 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
 		}
 		boolean pauseGestures = properties.getPauseGestures();
 		List<CustomGesture> customGestures = GestureRepository.getInstance(context).getCustomSwipeGestures(context);
-		for(CustomGesture result : customGestures) {
+		for(CustomGesture gesture : customGestures) {
 			try {
 				if(pauseGestures) {
-					if(result.isActiveOnSuspension() == false) {
+					if(gesture.isActiveOnSuspension() == false) {
 						continue;
 					}
 				}
-				if(isDisabledByKeyboard(properties, result)) {
+				if(isDisabledByKeyboard(properties, gesture)) {
 					continue;
 				}
 				if(this.motionsMap.isNotificationPanelVisible()) {
 					continue;
 				}
-				if(result.isEnabled() == false) {
+				if(gesture.isEnabled() == false) {
 					continue;
 				}
-				if( result.isHoldGesture() == false ) {
+				if( gesture.isHoldGesture() == false ) {
 					continue;
 				}
-				if (result.hitOnHold(context, motionsMap, false, false)) {
-					if (hitTrigger(result.getStartingZones(), properties)) {
+				if (gesture.hitOnHold(context, motionsMap, false, false)) {
+					if (hitTrigger(gesture.getStartingZones(), properties)) {
 						if (SLF.verboseRaw) {
-							SLF.raw("Custom gesture: ", result);
+							SLF.raw("Custom gesture: ", gesture);
 							SLF.raw(motionsMap.toString());
 						}
 						dismissDownEvents = true;
 						motionsMap.clearTap();
-						result.executeAction(context);
+						gesture.executeAction(context);
 						return true;
 					}
 				}
 			}
 			catch(Exception e) {
-				SLF.e("Gesture: "+result.getClass().getSimpleName(), e);
+				SLF.e("Gesture: "+gesture.getClass().getSimpleName(), e);
 			}
 		}
 		return false;
