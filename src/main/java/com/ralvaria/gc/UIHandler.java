@@ -178,7 +178,7 @@ public final class UIHandler extends Handler {
 		context.startActivity(intent);
 	}
 
-	private void showGesture(String message, Drawable resource) {
+	private void showGesture(String message, Drawable icon) {
 		if (gestureToastView == null) {
 			LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			gestureToastView = li.inflate(R.layout.gesture_toast_layout, null);
@@ -200,12 +200,12 @@ public final class UIHandler extends Handler {
 		view.setCompoundDrawablePadding(5);
 
 		try {
-			if (resource != null) {
+			if (icon != null) {
 				// setCompoundDrawables draws nothing without bounds, so the icon is sized to 24dp
 				// first.
 				int size = IconResizer.convertDp2Px(context, 24);
-				resource.setBounds(0, 0, size, size);
-				view.setCompoundDrawables(resource, null, null, null);
+				icon.setBounds(0, 0, size, size);
+				view.setCompoundDrawables(icon, null, null, null);
 			} else {
 				// Clears any icon left over from the previous gesture toast.
 				view.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -416,7 +416,7 @@ public final class UIHandler extends Handler {
 		}
 	}
 
-	public static void showGestureToast(Context context, String message, int state) {
+	public static void showGestureToast(Context context, String message, int icon) {
 		if (instance == null) {
 			HandlerThread thread = new HandlerThread("UIHandler");
 			thread.start();
@@ -427,7 +427,7 @@ public final class UIHandler extends Handler {
 		GestureToastTypeEnum toastEnum = PropertiesRepository.getInstance(context).getGestureToastType();
 
 		if (toastEnum == GestureToastTypeEnum.WHITE_BLUE) {
-			Message msg = instance.obtainMessage(DISPLAY_GESTURE_TOAST, new UIMessage(message, state));
+			Message msg = instance.obtainMessage(DISPLAY_GESTURE_TOAST, new UIMessage(message, icon));
 			msg.arg1 = Toast.LENGTH_SHORT;
 			instance.sendMessage(msg);
 		} else if (toastEnum == GestureToastTypeEnum.STANDARD) {
