@@ -131,9 +131,9 @@ public class ImmersiveModeService extends Service {
 	}
 
 	/**
-	 * When height is false, FLAG_NOT_FOCUSABLE is added; otherwise the window can take key focus.
+	 * When focusable is false, FLAG_NOT_FOCUSABLE is added; otherwise the window can take key focus.
 	 */
-	private WindowManager.LayoutParams getWindowLayout(boolean height) {
+	private WindowManager.LayoutParams getWindowLayout(boolean focusable) {
 
 		WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
 		mParams.width = 1;
@@ -142,7 +142,7 @@ public class ImmersiveModeService extends Service {
 		mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		mParams.format = PixelFormat.TRANSLUCENT;
 		mParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-		if (!height) {
+		if (!focusable) {
 			mParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		}
 		mParams.alpha = -3.0F;
