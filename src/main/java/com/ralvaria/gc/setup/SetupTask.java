@@ -69,9 +69,9 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
             prepareExecutable("gmdgetevent", null, null, 750, null);
         }
 
-        RootAppUtil.RootContext u = RootAppUtil.getRootContext(context);
+        RootAppUtil.RootContext rootContext = RootAppUtil.getRootContext(context);
 
-        u.runCommand("ping");
+        rootContext.runCommand("ping");
 
         String pmCmd = "pm grant " + context.getPackageName() + " android.permission.WRITE_SECURE_SETTINGS";
         SLF.d("Grant: " + pmCmd);
@@ -119,8 +119,8 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
     private boolean prepareExecutable(String source, String target, String targetPath, int mode, String owner) {
         try {
             File destinationFile;
-            File busyboxFile = new File(context.getFilesDir().getAbsolutePath());
-            busyboxFile.mkdirs();
+            File filesDir = new File(context.getFilesDir().getAbsolutePath());
+            filesDir.mkdirs();
 
             if (target == null) {
                 target = source;
@@ -128,15 +128,15 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
             destinationFile = context.getFileStreamPath(target);
 
             SLF.d("Setup File: " + source);
-            File destModuleDexFile;
+            File installedFile;
             if (targetPath == null) {
-                destModuleDexFile = destinationFile;
+                installedFile = destinationFile;
             } else {
-                destModuleDexFile = new File(targetPath + "/" + target);
+                installedFile = new File(targetPath + "/" + target);
             }
             // An existing copy is replaced through root because an earlier run may have left it
             // owned by uid 0.
-            if (fileExists(destModuleDexFile.getAbsolutePath())) {
+            if (fileExists(installedFile.getAbsolutePath())) {
                 if (MD5.checkMD5(context, source)) {
                     // no need to update file
                     SLF.d("MD5 match: " + target);
@@ -144,8 +144,8 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
                 } else {
                     SLF.d("MD5 is different: " + target);
                     // Use ROOT
-                    SLF.d("Remove: " + destModuleDexFile.getAbsolutePath());
-                    ProcessUtil.execAsInit(context, true, "rm -rf " + destModuleDexFile.getAbsolutePath());
+                    SLF.d("Remove: " + installedFile.getAbsolutePath());
+                    ProcessUtil.execAsInit(context, true, "rm -rf " + installedFile.getAbsolutePath());
                 }
             } else {
                 SLF.d("Create new: " + target);
