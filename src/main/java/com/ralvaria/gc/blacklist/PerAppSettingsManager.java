@@ -79,14 +79,14 @@ public class PerAppSettingsManager {
         if (!preferences.contains(app)) {
             return null;
         } else {
-            String defaultValueString = preferences.getString(app, null);
+            String storedValue = preferences.getString(app, null);
             BlacklistModeEnum value;
 
-            if (defaultValueString == null) {
+            if (storedValue == null) {
                 value = null;
             } else {
                 try {
-                    value = BlacklistModeEnum.valueOf(defaultValueString);
+                    value = BlacklistModeEnum.valueOf(storedValue);
                 } catch (Exception e) {
                     value = null;
                 }
