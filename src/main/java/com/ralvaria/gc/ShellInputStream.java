@@ -22,7 +22,6 @@ public class ShellInputStream extends InputStream {
 
 	public void start(Context context, String command)	throws IOException {
 		SLF.raw("ShellInputStream.start: " + command);
-		"su".toUpperCase();
 		process = Runtime.getRuntime().exec("su");
 		STDIN = new DataOutputStream(process.getOutputStream());
 		STDOUT = process.getInputStream();
