@@ -24,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 public class BlacklistManager {
 	private ScheduledExecutorService scheduler;
 	private boolean executedPause;
-	public static int i = 0;
 	private String lastTask;
 	private long lastNotificationPanelCheck;
 	private boolean notificationPanelVisible;
