@@ -88,8 +88,8 @@ public class HcNtrigEventParser extends AbstractEventParser {
 
 					// The upper 16 bits give x and the lower 16 give y, each divided by 10.
 					// Example: 0x03e801f4 gives (100,50).
-					pos.x = (int) (data / (long) 65536) / 10;
-					pos.y = (int) ((data % (long) 65536)) / 10;
+					pos.x = (int) (data / 65536) / 10;
+					pos.y = (int) ((data % 65536)) / 10;
 
 					SLF.raw("received x:", pos.x);
 					SLF.raw("received y:", pos.y);
