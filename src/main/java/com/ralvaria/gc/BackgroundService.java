@@ -266,7 +266,7 @@ public class BackgroundService extends Service {
 		SLF.v("BackgroundService onStartCommand 0");
 		
 		// A refresh request on API 18+ only redraws the icon and skips the setup below.
-		if (Build.VERSION.SDK_INT >= 18 && intent != null && intent.getBooleanExtra("UPDATE_NOTIFICATION", false)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && intent != null && intent.getBooleanExtra("UPDATE_NOTIFICATION", false)) {
 			
 			BackgroundService.updateIcon(this);
 			
@@ -327,7 +327,7 @@ public class BackgroundService extends Service {
 		
 	    // After setup on API 18+, waits 2 s on the calling thread. It then resends this intent
 	    // flagged as a refresh, which takes the early branch above.
-	    if (Build.VERSION.SDK_INT >= 18 && intent != null && !intent.getBooleanExtra("UPDATE_NOTIFICATION", false)) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && intent != null && !intent.getBooleanExtra("UPDATE_NOTIFICATION", false)) {
 			
 			intent.putExtra("UPDATE_NOTIFICATION", true);
 			

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -179,7 +180,7 @@ public class ImmersiveModeService extends Service {
 	}
 
 	// The same flags are used for every mode
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private int getImmersiveFlag(ImmersiveModeEnum mode) {
 		return View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	}
