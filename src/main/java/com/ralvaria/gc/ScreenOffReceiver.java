@@ -20,20 +20,20 @@ public class ScreenOffReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {		
 		SLF.v("ScreenOffReceiver.onReceive: " + intent.getAction());
-		PropertiesRepository instance = PropertiesRepository.getInstance(context);
+		PropertiesRepository properties = PropertiesRepository.getInstance(context);
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			DisableManager.getInstance().onScreenOff();
-			if (instance.getRestoreTouchInputOnScreenOff()) {
-				instance.setDisableTouchInput(context, false);
+			if (properties.getRestoreTouchInputOnScreenOff()) {
+				properties.setDisableTouchInput(context, false);
 				LaunchExecutor.disableTouch(context, false);
 			}
-			if (instance.getShowBarOnScreenLock()){
+			if (properties.getShowBarOnScreenLock()){
 				SystemBarUtil.showSystemBar(context, false);
 			}
-			instance.setScreenLocked(true);
+			properties.setScreenLocked(true);
 			// A pause set by the blacklist is left in place on screen off.
 			if (!BlacklistManager.getInstance().isExecutedPause()) {
-				instance.setPauseGestures(context, false);
+				properties.setPauseGestures(context, false);
 			}
 			BackgroundService.updateIcon(context);
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -41,24 +41,24 @@ public class ScreenOffReceiver extends BroadcastReceiver {
 			// Screen on behind the keyguard is not an unlock; onUnlock then waits for
 			// ACTION_USER_PRESENT.
 			if (!myKM.inKeyguardRestrictedInputMode()){
-				onUnlock(context, instance);
+				onUnlock(context, properties);
 			}else{
 				BackgroundService.hideNotificationIfNeeded(context);
 			}
 		}else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
-			onUnlock(context, instance);
+			onUnlock(context, properties);
 		}
 	}
 	
 	
 
-	private void onUnlock(Context context, PropertiesRepository instance) {
-		instance.setScreenLocked(false);
-		if (instance.getHideBarOnScreenUnlock()) {
+	private void onUnlock(Context context, PropertiesRepository properties) {
+		properties.setScreenLocked(false);
+		if (properties.getHideBarOnScreenUnlock()) {
 			SystemBarUtil.hideSystemBar(context, false);
 		}
 		// Touch disabling is reapplied, since screen off may have restored touch input.
-		if (instance.isDisableTouchInput()){
+		if (properties.isDisableTouchInput()){
 			LaunchExecutor.disableTouch(context, true);
 		}
 		BackgroundService.updateIcon(context);
