@@ -71,9 +71,9 @@ public class MainApplication extends Application {
 				List<Gesture> gestures = GestureRepository.getInstance(getApplicationContext()).getCustomGestures(getApplicationContext());
 				// Folder id is the launchpad position ordinal plus this offset, e.g. ordinal 2
 				// gives -998, or -1998 in Spen mode.
-				long next = -1000;
+				long offset = -1000;
 				if (VersionUtil.isSpenMode(this)){
-					next = -2000;
+					offset = -2000;
 				}
 				for (Gesture gesture : gestures) {
 					Launch launch = gesture.getLaunch();
@@ -82,7 +82,7 @@ public class MainApplication extends Application {
 						Set<Long> folders = launch.getProperty(LaunchPropertyKey.FOLDERS_KEY);
 						// The property set is changed in place, then written back and saved per
 						// gesture.
-						folders.add(lp.ordinal()+next);
+						folders.add(lp.ordinal()+offset);
 						gesture.getLaunch().setProperty(LaunchPropertyKey.FOLDERS_KEY, folders);
 						GestureRepository.getInstance(getApplicationContext()).saveCustomGesture(getApplicationContext(), gesture);
 					}
