@@ -1,5 +1,6 @@
 package com.ralvaria.gc.blacklist;
 
+import static com.ralvaria.Fixtures.clearStatic;
 import static com.ralvaria.Fixtures.clickPreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,10 +52,10 @@ public class BlacklistManagerTest {
 		Application app = RuntimeEnvironment.getApplication();
 		// singletons outlive a test: the manager keeps its last app and its own pause, the others
 		// their first context
-		reset(BlacklistManager.class, "instance");
-		reset(PerAppSettingsManager.class, "instance");
-		reset(PropertiesRepository.class, "instance");
-		reset(UIHandler.class, "instance");
+		clearStatic(BlacklistManager.class, "instance");
+		clearStatic(PerAppSettingsManager.class, "instance");
+		clearStatic(PropertiesRepository.class, "instance");
+		clearStatic(UIHandler.class, "instance");
 		launcherApp(app, BLOCKED);
 		launcherApp(app, OTHER);
 
@@ -104,7 +105,7 @@ public class BlacklistManagerTest {
 	@Test
 	public void appListShowsARowWhoseStoredModeIsUnknown() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		reset(PerAppSettingsManager.class, "instance");
+		clearStatic(PerAppSettingsManager.class, "instance");
 		// a value that names no mode, e.g. one saved by another version
 		app.getSharedPreferences("applications", Context.MODE_PRIVATE).edit()
 				.putString(PerAppSettingsManager.DEFAULT_APP, "OFF").commit();
@@ -139,12 +140,6 @@ public class BlacklistManagerTest {
 
 	private static ListView appList(ActivityController<GestureActivity> settings) {
 		return ((PerAppSettingsFragment) settings.get().getFragmentManager().findFragmentById(R.id.container)).getListView();
-	}
-
-	private static void reset(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
 	}
 
 	/** An installed app with a launcher activity, so the per app list shows it. */
