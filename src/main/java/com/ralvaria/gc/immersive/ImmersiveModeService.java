@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -131,9 +132,9 @@ public class ImmersiveModeService extends Service {
 	}
 
 	/**
-	 * When height is false, FLAG_NOT_FOCUSABLE is added; otherwise the window can take key focus.
+	 * When focusable is false, FLAG_NOT_FOCUSABLE is added; otherwise the window can take key focus.
 	 */
-	private WindowManager.LayoutParams getWindowLayout(boolean height) {
+	private WindowManager.LayoutParams getWindowLayout(boolean focusable) {
 
 		WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
 		mParams.width = 1;
@@ -142,7 +143,7 @@ public class ImmersiveModeService extends Service {
 		mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		mParams.format = PixelFormat.TRANSLUCENT;
 		mParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-		if (!height) {
+		if (!focusable) {
 			mParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		}
 		mParams.alpha = -3.0F;
@@ -179,7 +180,7 @@ public class ImmersiveModeService extends Service {
 	}
 
 	// The same flags are used for every mode
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private int getImmersiveFlag(ImmersiveModeEnum mode) {
 		return View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	}
