@@ -76,8 +76,8 @@ public interface Gesture {
     /**
      * Check if a gesture's parameters can be fulfilled
      */
-    public boolean hit(final Context context, final MotionMap motionMap, final boolean onKeyboard,
-            final boolean onLockScreen);
+    public boolean hit(final Context context, final MotionMap motionMap, final boolean collision,
+            final boolean confirm);
 
     /**
      * Writes this object to a {@link JSONObject}

@@ -110,7 +110,7 @@ public class GestureGroup implements Gesture {
      * Always false, so a group never fires.
      */
     @Override
-    public boolean hit(Context context, MotionMap motionMap, boolean onKeyboard, boolean onLockScreen) {
+    public boolean hit(Context context, MotionMap motionMap, boolean collision, boolean confirm) {
         return false;
     }
 
