@@ -14,11 +14,11 @@ public class NullGraphicalGesturePathListener implements
     }
 
     @Override
-    public void moveTo(int x, int y, int pointerId) {
+    public void moveTo(int pointerId, int x, int y) {
     }
 
     @Override
-    public void drawTo(int x, int y, int pointerId) {
+    public void drawTo(int pointerId, int x, int y) {
     }
 
     @Override
