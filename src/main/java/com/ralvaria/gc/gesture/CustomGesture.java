@@ -1176,8 +1176,8 @@ public class CustomGesture extends AbstractGesture {
         return isGesturePathEmpty() ? GestureType.GRAPHICAL : GestureType.PATH;
     }
 
-    public void setGraphicalGestureTemplate(ContinuousGestureRecognizer.Template gesturePath) {
-        this.gestureTemplate = gesturePath;
+    public void setGraphicalGestureTemplate(ContinuousGestureRecognizer.Template template) {
+        this.gestureTemplate = template;
     }
 
     @Override
