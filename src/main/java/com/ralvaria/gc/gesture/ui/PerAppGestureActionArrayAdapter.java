@@ -107,7 +107,7 @@ public class PerAppGestureActionArrayAdapter extends ArrayAdapter<ResolveInfo> {
         if (packageName.equals("_default")) {
             launch = this.gesture.getLaunch();
         } else {
-            launch = (Launch) this.gesture.getPerAppActionMap().get(packageName);
+            launch = this.gesture.getPerAppActionMap().get(packageName);
         }
 
         if (launch != null) {
