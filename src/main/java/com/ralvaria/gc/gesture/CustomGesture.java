@@ -120,8 +120,6 @@ public class CustomGesture extends AbstractGesture {
             gestureTemplate = new ContinuousGestureRecognizer.Template(null, list);
             return true;
         } else { // is directional gesture
-            boolean result = false;
-
             // Upper-casing and splitting on non-word characters make "u-l" and "U L" equivalent.
             // Unknown tokens are dropped.
             String[] pathS = path.toUpperCase().split("\\W");
@@ -163,9 +161,7 @@ public class CustomGesture extends AbstractGesture {
 
             // A directional path is accepted only if at least one direction survives parsing and
             // cleanup.
-            result = gesturePath.size() > 0;
-
-            return result;
+            return gesturePath.size() > 0;
         }
     }
 
