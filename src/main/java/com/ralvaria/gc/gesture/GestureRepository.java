@@ -77,7 +77,7 @@ public class GestureRepository {
                         gesture.setBorderRequired(showBounds);
                     }
                 } catch (Exception e) {
-                    SLF.e("GestureRepository.applyDefaultGestureParameters", e);
+                    SLF.e("GestureRepository.applyLegacyGestureParameters", e);
                 }
             }
         }
