@@ -23,7 +23,7 @@ public class MessageKeyDialog {
 
 	private AlertDialog.Builder builder;
 	private List<? extends MessageKey> values;
-	private Context contexte;
+	private Context context;
 	private DialogInterface.OnClickListener listener;
 
 	/**
@@ -35,7 +35,7 @@ public class MessageKeyDialog {
 	 *            the values to show.
 	 */
 	public MessageKeyDialog(Context context, List<? extends MessageKey> values) {
-		this.contexte = context;
+		this.context = context;
 		this.values = values;
 		builder = new AlertDialog.Builder(context);
 	}
@@ -49,7 +49,7 @@ public class MessageKeyDialog {
 	 *            the values to show.
 	 */
 	public MessageKeyDialog(Context context, MessageKey[] values) {
-		this.contexte = context;
+		this.context = context;
 		this.values = Arrays.asList(values);
 		builder = new AlertDialog.Builder(context);
 	}
@@ -91,8 +91,8 @@ public class MessageKeyDialog {
 		// Each key is wrapped in a MessageContainer so the adapter's default toString() rendering
 		// shows the localized message. asArray keeps the list order, so a click position is also
 		// an index into values.
-		ArrayAdapter adapter = new ArrayAdapter<MessageContainer<MessageKey>>(contexte, android.R.layout.simple_list_item_1,
-				MessageContainer.asArray(this.contexte, this.values)) {
+		ArrayAdapter adapter = new ArrayAdapter<MessageContainer<MessageKey>>(context, android.R.layout.simple_list_item_1,
+				MessageContainer.asArray(this.context, this.values)) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
@@ -100,15 +100,15 @@ public class MessageKeyDialog {
 				// simple_list_item_1 holds its text in android.R.id.text1.
 				TextView textView = (TextView) view.findViewById(android.R.id.text1);
 				MessageContainer<MessageKey> container = getItem(position);
-				MessageKey container2 = container.getValue();
+				MessageKey key = container.getValue();
 				// Icon keys get the left padding on every side and a 10 pixel gap between the
 				// start-side icon and the text; other keys get no icon.
-				if (container2 instanceof MessageKeyWithIcon) {
+				if (key instanceof MessageKeyWithIcon) {
 					int padding = textView.getPaddingLeft();
 					textView.setPadding(padding, padding, padding, padding);
 					textView.setCompoundDrawablePadding(10);
 					textView.setCompoundDrawablesWithIntrinsicBounds(
-							((MessageKeyWithIcon) container2).getIcon(), 0, 0, 0);
+							((MessageKeyWithIcon) key).getIcon(), 0, 0, 0);
 				} else {
 					// A recycled row may still show the icon of an icon key.
 					textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
