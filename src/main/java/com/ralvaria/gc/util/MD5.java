@@ -26,13 +26,13 @@ public class MD5 {
 			return false;
 		}
 		
-		String calculatedDigest = readAssetMD5(context, updateFile);
-		SLF.v("Asset digest " + updateFile + ": " + calculatedDigest);
+		String assetDigest = readAssetMD5(context, updateFile);
+		SLF.v("Asset digest " + updateFile + ": " + assetDigest);
 		
 		String fileDigest = readFileMD5(context, updateFile);
 		SLF.v("File digest " + updateFile + ": " + fileDigest);
 		
-		return calculatedDigest != null && fileDigest != null && calculatedDigest.equals(fileDigest);
+		return assetDigest != null && fileDigest != null && assetDigest.equals(fileDigest);
 	}
 
 	public static String readAssetMD5(Context context, String file) {
