@@ -91,7 +91,7 @@ public class ProcessUtil {
         Debug.setDebug(false);
         if (systemAppShell == null) {
             SLF.v("ProcessUtil init");
-            boolean rootAcccess;
+            boolean rootAccess;
             try {
                 systemAppShell = new Shell("su");
                 List<String> result = systemAppShell.execAndJoin(context, "id");
@@ -100,11 +100,11 @@ public class ProcessUtil {
                 // No output at all means su was denied or never answered.
                 if (result == null || result.isEmpty()) {
                     SLF.d("Can't get Root Access or Root Access denied by user");
-                    rootAcccess = false;
+                    rootAccess = false;
                     rootAccessRejected = true;
                 } else if (!result.get(0).contains("uid=0")) {
                     SLF.d("Root Access Rejected: " + result.toString());
-                    rootAcccess = false;
+                    rootAccess = false;
                     rootAccessRejected = true;
                 } else {
                     // The init shell is opened only after root is confirmed, so it is non-null
@@ -113,7 +113,7 @@ public class ProcessUtil {
                     SLF.d(result.toString());
                     SLF.d("Root Access Granted");
                     rootAccessRejected = false;
-                    rootAcccess = true;
+                    rootAccess = true;
                 }
                 // The rejected shell is closed and the field cleared; otherwise the next init call
                 // would report true.
@@ -124,10 +124,10 @@ public class ProcessUtil {
             }
             catch (Exception e) {
                 systemAppShell = null;
-                rootAcccess = false;
+                rootAccess = false;
                 SLF.d("Root access rejected [" + e.getClass().getName() + "] : " + e.getMessage());
             }
-            return rootAcccess;
+            return rootAccess;
         }
         return true;
     }
