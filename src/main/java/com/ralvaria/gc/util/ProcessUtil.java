@@ -381,7 +381,7 @@ public class ProcessUtil {
     public static String getGrepPath(Context context) {
         // Below API 18 grep comes from the bundled busybox. From 18 on the system grep is used, so
         // the prefix is empty.
-        return Build.VERSION.SDK_INT < 18 ? getBBPath(context) : "";
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? getBBPath(context) : "";
     }
 
     /**
@@ -405,7 +405,7 @@ public class ProcessUtil {
     public static void killall(Context context, final String procName) {
         init(context);
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             execAsSystemApp(context, true, getBBPath(context) + "busybox pkill " + procName);
         } else {
             try {
