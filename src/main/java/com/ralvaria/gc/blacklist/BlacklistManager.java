@@ -69,7 +69,7 @@ public class BlacklistManager {
 					try {
 						// Refreshing inputState first gives getCurrentApp a recent timestamp, so
 						// on Lollipop it usually skips a second query.
-						ProcessUtil.isKeyboardVisible(context, inputState);
+						ProcessUtil.updateInputState(context, inputState);
 
 						String currentApp = getCurrentApp(context, 2000);
 
@@ -148,7 +148,7 @@ public class BlacklistManager {
 			return PerAppSettingsManager.LOCKSCREEN_APP;
 		} else if (VersionUtil.isLollipop()) {
 			if (System.currentTimeMillis() - inputState.getTimestamp() > maxInterval) {
-				ProcessUtil.isKeyboardVisible(context, inputState);
+				ProcessUtil.updateInputState(context, inputState);
 			}
 
 			return inputState.getCurrentApp();

@@ -607,7 +607,7 @@ public class ProcessUtil {
     /**
      * State is reset first, so every early return reports no keyboard and no app.
      */
-    public static synchronized void isKeyboardVisible(Context context, InputState state) {
+    public static synchronized void updateInputState(Context context, InputState state) {
         state.setKeyboardVisible(false);
         state.setCurrentApp(null);
         if (VersionUtil.isSpenMode(context)) {
