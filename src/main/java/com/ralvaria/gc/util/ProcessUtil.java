@@ -254,7 +254,7 @@ public class ProcessUtil {
     /**
      * Only the exact value "1" counts; a missing setting reads as null and gives false.
      */
-    public static boolean isAdbEnabled2(Context context) {
+    public static boolean isAdbSettingEnabled(Context context) {
         String enabled = Settings.Secure.getString(context.getContentResolver(), "adb_enabled");
         return enabled != null && enabled.equals("1");
     }

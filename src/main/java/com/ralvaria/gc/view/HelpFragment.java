@@ -330,7 +330,7 @@ public class HelpFragment extends Fragment {
 		sb.append("Kernel: ").append(System.getProperty("os.version")).append("\n");
 		sb.append("Service: ").append(BackgroundService.isRunning()).append("\n");
 		sb.append("Root: ").append(ProcessUtil.init(context)).append("\n");
-		sb.append("USB Debug: ").append(ProcessUtil.isAdbEnabled2(context)).append("\n");
+		sb.append("USB Debug: ").append(ProcessUtil.isAdbSettingEnabled(context)).append("\n");
 
 		sb.append("\n");
 		sb.append("Device: ").append(Build.MODEL).append(" (").append(Build.DEVICE).append(")\n");
