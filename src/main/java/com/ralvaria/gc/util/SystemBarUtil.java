@@ -50,7 +50,7 @@ public class SystemBarUtil {
     private static boolean hiddenWithBusybox = false;
 
     /**
-     * Build.MODEL values that take the hideSystemBar2/showSystemBar2 paths. The match is exact and
+     * Build.MODEL values that take the hideSystemBarLegacy/showSystemBarLegacy paths. The match is exact and
      * case-sensitive.
      */
     private static final Set<String> LEGACY_MODEL = new HashSet<String>(
@@ -99,10 +99,10 @@ public class SystemBarUtil {
                     UIHandler.showToast(context, "Full Screen: ON");
                 }
 
-                // Legacy models return early through hideSystemBar2, which updates the icon and
+                // Legacy models return early through hideSystemBarLegacy, which updates the icon and
                 // status itself.
                 if (LEGACY_MODEL.contains(Build.MODEL)) {
-                    return hideSystemBar2(context, showMessage);
+                    return hideSystemBarLegacy(context, showMessage);
                 } else if (!VersionUtil.isIcs()) {
                     try {
                         RootAppUtil.RootContext root = RootAppUtil.getRootContext(context);
@@ -174,7 +174,7 @@ public class SystemBarUtil {
      * Hide path for LEGACY_MODEL devices. It checks neither adb nor the cooldown and always
      * returns false.
      */
-    public synchronized static boolean hideSystemBar2(Context context, final boolean showMessage) {
+    public synchronized static boolean hideSystemBarLegacy(Context context, final boolean showMessage) {
         if (!VersionUtil.isIcs()) {
             try {
                 RootAppUtil.RootContext root = RootAppUtil.getRootContext(context);
@@ -187,7 +187,7 @@ public class SystemBarUtil {
         } else {
 
             // The root script kills systemui once a second for as long as the lock file exists.
-            // After showSystemBar2 deletes the file, the loop ends and the script starts the
+            // After showSystemBarLegacy deletes the file, the loop ends and the script starts the
             // service again.
             if (PropertiesRepository.getInstance(context).isUseBusyBox()) {
                 try {
@@ -254,7 +254,7 @@ public class SystemBarUtil {
             }
 
             if (LEGACY_MODEL.contains(Build.MODEL)) {
-                return showSystemBar2(context, showMessage);
+                return showSystemBarLegacy(context, showMessage);
             } else if (!VersionUtil.isIcs()) {
                 ProcessUtil.execAsInit(context,
                         "am startservice -n com.android.systemui/.SystemUIService");
@@ -276,9 +276,9 @@ public class SystemBarUtil {
 
     /**
      * Show path for LEGACY_MODEL devices. On ICS and later it undoes both hide mechanisms of
-     * hideSystemBar2 unconditionally, then starts systemui. Always returns true.
+     * hideSystemBarLegacy unconditionally, then starts systemui. Always returns true.
      */
-    public synchronized static boolean showSystemBar2(Context context, boolean showMessage) {
+    public synchronized static boolean showSystemBarLegacy(Context context, boolean showMessage) {
         if (!VersionUtil.isIcs()) {
             ProcessUtil.execAsInit(context,
                     "am startservice -n com.android.systemui/.SystemUIService");
