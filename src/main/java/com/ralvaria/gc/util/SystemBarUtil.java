@@ -3,7 +3,6 @@ package com.ralvaria.gc.util;
 import android.app.ActivityManager;
 import android.app.WallpaperManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -106,8 +105,6 @@ public class SystemBarUtil {
                 } else if (!VersionUtil.isIcs()) {
                     try {
                         RootAppUtil.RootContext root = RootAppUtil.getRootContext(context);
-                        Intent intent = new Intent();
-                        intent.setClassName("com.android.systemui", "SystemUIService");
                         root.runCommand("kill com.android.systemui");
                     } catch (Exception e1) {
                         SLF.e("SystemBarUtil.hideSystemBar", e1);
@@ -178,8 +175,6 @@ public class SystemBarUtil {
         if (!VersionUtil.isIcs()) {
             try {
                 RootAppUtil.RootContext root = RootAppUtil.getRootContext(context);
-                Intent intent = new Intent();
-                intent.setClassName("com.android.systemui", "SystemUIService");
                 root.runCommand("kill com.android.systemui");
             } catch (Exception e1) {
                 SLF.e("SystemBarUtil.hideSystemBar", e1);
@@ -229,8 +224,7 @@ public class SystemBarUtil {
      */
     private static Bitmap convertToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
-            return bitmapDrawable.getBitmap();
+            return ((BitmapDrawable) drawable).getBitmap();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
