@@ -32,7 +32,6 @@ public class StatusBarUtil extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		int type = msg.arg1;
 		// Each message flips the state: a shown overlay is removed, otherwise it is added.
 		boolean isLocked = !locked;
 
