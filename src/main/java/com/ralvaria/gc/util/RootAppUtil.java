@@ -102,10 +102,6 @@ public class RootAppUtil {
 				// Export CLASSPATH
 				system("export CLASSPATH=" + classPath);
 				system("log -p i -t HideSoftKeys CLASSPATH=$CLASSPATH");
-				if (VersionUtil.isIcs()) {
-					if (VersionUtil.isLollipop()) {
-					}
-				}
 				// Init now
 				try {
 					SLF.d("API: " + VersionUtil.getSdk());
