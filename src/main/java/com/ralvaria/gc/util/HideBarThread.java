@@ -34,11 +34,11 @@ public class HideBarThread implements Runnable {
 		try {
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			if(activityManager != null) {
-				List<ActivityManager.RunningServiceInfo> runningTasks = activityManager.getRunningServices(Integer.MAX_VALUE);
-				if(runningTasks != null) {
-					for(ActivityManager.RunningServiceInfo task : runningTasks) {
-						if("com.android.systemui.SystemUIService".equals(task.service.getClassName())) {
-							return task.pid;
+				List<ActivityManager.RunningServiceInfo> runningServices = activityManager.getRunningServices(Integer.MAX_VALUE);
+				if(runningServices != null) {
+					for(ActivityManager.RunningServiceInfo serviceInfo : runningServices) {
+						if("com.android.systemui.SystemUIService".equals(serviceInfo.service.getClassName())) {
+							return serviceInfo.pid;
 						}
 					}
 				}
