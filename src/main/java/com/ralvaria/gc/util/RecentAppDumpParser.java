@@ -126,7 +126,7 @@ public class RecentAppDumpParser {
                 int startPos = line.indexOf("{");
                 // Everything from the first '{' to the end, trimmed.
                 String intent = line.substring(startPos).trim();
-                record.getTask().baseIntent = parserRecentTaskIntent(intent);
+                record.getTask().baseIntent = parseRecentTaskIntent(intent);
             } else if (line.contains("mTaskToReturnTo=1")) {
                 record.setTaskReturnTo(1);
             } else if (line.contains("hasBeenVisible=true")) {
@@ -142,7 +142,7 @@ public class RecentAppDumpParser {
     }
 
     // Builds an Intent from the act=, flg=, cmp= and cat= tokens of a dumped "{...}" intent
-    private Intent parserRecentTaskIntent(String recent) {
+    private Intent parseRecentTaskIntent(String recent) {
         // Tokens are split on '{', ' ' and '}'. Any parse error returns null, which offerTask then
         // rejects.
         try {
@@ -186,7 +186,7 @@ public class RecentAppDumpParser {
             return result;
         }
         catch (Exception e) {
-            SLF.e("parserRecentTaskIntent", e);
+            SLF.e("parseRecentTaskIntent", e);
             return null;
         }
     }
