@@ -22,7 +22,7 @@ public class Shell {
 
 	private Process process;
 	private DataOutputStream os;
-	private StreamGobbler is;
+	private StreamGobbler outputReader;
 	private volatile LinkedBlockingQueue<String> outputQueue;
 	private static String MARKER = "---";
 	private volatile boolean markerFlag;
@@ -34,7 +34,7 @@ public class Shell {
 		SLF.d("Create shell: " + cmd);
 		process = Runtime.getRuntime().exec(cmd + "\n");
 
-		is = new StreamGobbler(cmd, process.getInputStream(), new StreamGobbler.OnLineListener() {
+		outputReader = new StreamGobbler(cmd, process.getInputStream(), new StreamGobbler.OnLineListener() {
 
 			@Override
 			public void onLine(String line) {
@@ -56,7 +56,7 @@ public class Shell {
 		});
 
 		os = new DataOutputStream(process.getOutputStream());
-		is.start();
+		outputReader.start();
 	}
 
 	public void setDataOutput(DataOutput dataOutput) {
@@ -139,14 +139,14 @@ public class Shell {
 				os.write("exit\n".getBytes());
 				os.flush();
 				os.close();
-				is.interrupt();
+				outputReader.interrupt();
 			} catch (Throwable t) {
 				SLF.e("destroy root", t);
 				// exit did not get through, so the process is ended here; its reader then ends too.
 				process.destroy();
 			}
 			os = null;
-			is = null;
+			outputReader = null;
 			process = null;
 		}
 	}
