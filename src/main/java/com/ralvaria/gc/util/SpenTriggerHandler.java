@@ -82,7 +82,7 @@ public class SpenTriggerHandler {
 		}
 	}
 
-	private static void playSound(Context context, String atUri, String atFileUri) {
+	private static void playSound(Context context, String ringtoneUri, String mediaFileUri) {
 		if (mp == null) {
 			mp = new MediaPlayer();
 		} else {
@@ -94,17 +94,17 @@ public class SpenTriggerHandler {
 		}
 		// A ringtone URI takes precedence over a media file. With both null nothing plays, and
 		// ringtone errors are ignored.
-		if (atUri != null) {
+		if (ringtoneUri != null) {
 			try {
 				// The ringtone plays through its own object, not the shared MediaPlayer.
-				Ringtone r = RingtoneManager.getRingtone(context, Uri.parse(atUri));
+				Ringtone r = RingtoneManager.getRingtone(context, Uri.parse(ringtoneUri));
 				r.setStreamType(AudioManager.STREAM_NOTIFICATION);
 				r.play();
 			} catch (Exception e) {
 			}
-		} else if (atFileUri != null) {
+		} else if (mediaFileUri != null) {
 			try {
-				mp.setDataSource(context, Uri.parse(atFileUri));
+				mp.setDataSource(context, Uri.parse(mediaFileUri));
 				mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 				mp.prepare();
 				mp.start();
