@@ -457,11 +457,11 @@ public class PropertiesRepository {
 	 * Reads the text between the label and the next comma. For example, "... max 7120, fuzz 0"
 	 * gives 7120. A missing comma or a non-numeric value returns -1.
 	 */
-	private int parseNextNumber(String property, String string) {
+	private int parseNextNumber(String property, String label) {
 		try {
-			int start = property.indexOf(string);
+			int start = property.indexOf(label);
 			int end = property.indexOf(',', start);
-			String maxString = property.substring(start+string.length(), end).trim();
+			String maxString = property.substring(start+label.length(), end).trim();
 			return Integer.parseInt(maxString);
 		} catch (Exception e) {
 			return -1;
