@@ -1414,7 +1414,7 @@ public class PropertiesRepository {
 		save(context, "consumeSpenEvents", consumeSpenEvents);
 	}
 	
-	public boolean isSpenMutitouch() {
+	public boolean isSpenMultitouch() {
 		return true;
 	}
 	
