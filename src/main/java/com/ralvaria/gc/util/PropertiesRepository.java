@@ -285,7 +285,6 @@ public class PropertiesRepository {
 		SharedPreferences settings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		int screenResolutionX = DisplayUtil.getWidth(display);
 		int screenResolutionY = DisplayUtil.getHeight(display);
-		context.getResources().getDisplayMetrics();
 		if (elementName != null && !settings.contains("autocalibrated_"+elementName)) {
 			resetCalibrationToDefault(context, elementName, true, properties);	
 		} else {
@@ -666,8 +665,7 @@ public class PropertiesRepository {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		float singleMM = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, metrics);
 		singleMM = singleMM * Math.max(calibratedWidth, calibratedHeight) / Math.max(screenResolutionX, screenResolutionY);
-		int delta = Math.round(borderDeltaX / singleMM);
-		return delta;		
+		return Math.round(borderDeltaX / singleMM);
 	}
 	
 	/**
