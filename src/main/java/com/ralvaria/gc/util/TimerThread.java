@@ -77,8 +77,6 @@ public class TimerThread extends Thread {
     public void stopTimer() {
         // stop is only checked at the top of the loop, so the thread ends after its current sleep.
         stop = true;
-
-        // the thread is not interrupted, it stops after the current sleep
     }
 
     public void startTimer() {
