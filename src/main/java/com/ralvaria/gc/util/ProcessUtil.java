@@ -91,7 +91,7 @@ public class ProcessUtil {
         Debug.setDebug(false);
         if (systemAppShell == null) {
             SLF.v("ProcessUtil init");
-            boolean rootAcccess;
+            boolean rootAccess;
             try {
                 systemAppShell = new Shell("su");
                 List<String> result = systemAppShell.execAndJoin(context, "id");
@@ -100,11 +100,11 @@ public class ProcessUtil {
                 // No output at all means su was denied or never answered.
                 if (result == null || result.isEmpty()) {
                     SLF.d("Can't get Root Access or Root Access denied by user");
-                    rootAcccess = false;
+                    rootAccess = false;
                     rootAccessRejected = true;
                 } else if (!result.get(0).contains("uid=0")) {
                     SLF.d("Root Access Rejected: " + result.toString());
-                    rootAcccess = false;
+                    rootAccess = false;
                     rootAccessRejected = true;
                 } else {
                     // The init shell is opened only after root is confirmed, so it is non-null
@@ -113,7 +113,7 @@ public class ProcessUtil {
                     SLF.d(result.toString());
                     SLF.d("Root Access Granted");
                     rootAccessRejected = false;
-                    rootAcccess = true;
+                    rootAccess = true;
                 }
                 // The rejected shell is closed and the field cleared; otherwise the next init call
                 // would report true.
@@ -124,10 +124,10 @@ public class ProcessUtil {
             }
             catch (Exception e) {
                 systemAppShell = null;
-                rootAcccess = false;
+                rootAccess = false;
                 SLF.d("Root access rejected [" + e.getClass().getName() + "] : " + e.getMessage());
             }
-            return rootAcccess;
+            return rootAccess;
         }
         return true;
     }
@@ -254,7 +254,7 @@ public class ProcessUtil {
     /**
      * Only the exact value "1" counts; a missing setting reads as null and gives false.
      */
-    public static boolean isAdbEnabled2(Context context) {
+    public static boolean isAdbSettingEnabled(Context context) {
         String enabled = Settings.Secure.getString(context.getContentResolver(), "adb_enabled");
         return enabled != null && enabled.equals("1");
     }
@@ -381,7 +381,7 @@ public class ProcessUtil {
     public static String getGrepPath(Context context) {
         // Below API 18 grep comes from the bundled busybox. From 18 on the system grep is used, so
         // the prefix is empty.
-        return Build.VERSION.SDK_INT < 18 ? getBBPath(context) : "";
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? getBBPath(context) : "";
     }
 
     /**
@@ -405,7 +405,7 @@ public class ProcessUtil {
     public static void killall(Context context, final String procName) {
         init(context);
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             execAsSystemApp(context, true, getBBPath(context) + "busybox pkill " + procName);
         } else {
             try {
@@ -607,7 +607,7 @@ public class ProcessUtil {
     /**
      * State is reset first, so every early return reports no keyboard and no app.
      */
-    public static synchronized void isKeyboardVisible(Context context, InputState state) {
+    public static synchronized void updateInputState(Context context, InputState state) {
         state.setKeyboardVisible(false);
         state.setCurrentApp(null);
         if (VersionUtil.isSpenMode(context)) {

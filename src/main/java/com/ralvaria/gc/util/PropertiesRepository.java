@@ -285,7 +285,6 @@ public class PropertiesRepository {
 		SharedPreferences settings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		int screenResolutionX = DisplayUtil.getWidth(display);
 		int screenResolutionY = DisplayUtil.getHeight(display);
-		context.getResources().getDisplayMetrics();
 		if (elementName != null && !settings.contains("autocalibrated_"+elementName)) {
 			resetCalibrationToDefault(context, elementName, true, properties);	
 		} else {
@@ -457,11 +456,11 @@ public class PropertiesRepository {
 	 * Reads the text between the label and the next comma. For example, "... max 7120, fuzz 0"
 	 * gives 7120. A missing comma or a non-numeric value returns -1.
 	 */
-	private int parseNextNumber(String property, String string) {
+	private int parseNextNumber(String property, String label) {
 		try {
-			int start = property.indexOf(string);
+			int start = property.indexOf(label);
 			int end = property.indexOf(',', start);
-			String maxString = property.substring(start+string.length(), end).trim();
+			String maxString = property.substring(start+label.length(), end).trim();
 			return Integer.parseInt(maxString);
 		} catch (Exception e) {
 			return -1;
@@ -666,8 +665,7 @@ public class PropertiesRepository {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		float singleMM = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, metrics);
 		singleMM = singleMM * Math.max(calibratedWidth, calibratedHeight) / Math.max(screenResolutionX, screenResolutionY);
-		int delta = Math.round(borderDeltaX / singleMM);
-		return delta;		
+		return Math.round(borderDeltaX / singleMM);
 	}
 	
 	/**
@@ -1414,7 +1412,7 @@ public class PropertiesRepository {
 		save(context, "consumeSpenEvents", consumeSpenEvents);
 	}
 	
-	public boolean isSpenMutitouch() {
+	public boolean isSpenMultitouch() {
 		return true;
 	}
 	

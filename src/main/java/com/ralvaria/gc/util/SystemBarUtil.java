@@ -3,7 +3,6 @@ package com.ralvaria.gc.util;
 import android.app.ActivityManager;
 import android.app.WallpaperManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -50,7 +49,7 @@ public class SystemBarUtil {
     private static boolean hiddenWithBusybox = false;
 
     /**
-     * Build.MODEL values that take the hideSystemBar2/showSystemBar2 paths. The match is exact and
+     * Build.MODEL values that take the hideSystemBarLegacy/showSystemBarLegacy paths. The match is exact and
      * case-sensitive.
      */
     private static final Set<String> LEGACY_MODEL = new HashSet<String>(
@@ -99,15 +98,13 @@ public class SystemBarUtil {
                     UIHandler.showToast(context, "Full Screen: ON");
                 }
 
-                // Legacy models return early through hideSystemBar2, which updates the icon and
+                // Legacy models return early through hideSystemBarLegacy, which updates the icon and
                 // status itself.
                 if (LEGACY_MODEL.contains(Build.MODEL)) {
-                    return hideSystemBar2(context, showMessage);
+                    return hideSystemBarLegacy(context, showMessage);
                 } else if (!VersionUtil.isIcs()) {
                     try {
                         RootAppUtil.RootContext root = RootAppUtil.getRootContext(context);
-                        Intent intent = new Intent();
-                        intent.setClassName("com.android.systemui", "SystemUIService");
                         root.runCommand("kill com.android.systemui");
                     } catch (Exception e1) {
                         SLF.e("SystemBarUtil.hideSystemBar", e1);
@@ -174,12 +171,10 @@ public class SystemBarUtil {
      * Hide path for LEGACY_MODEL devices. It checks neither adb nor the cooldown and always
      * returns false.
      */
-    public synchronized static boolean hideSystemBar2(Context context, final boolean showMessage) {
+    public synchronized static boolean hideSystemBarLegacy(Context context, final boolean showMessage) {
         if (!VersionUtil.isIcs()) {
             try {
                 RootAppUtil.RootContext root = RootAppUtil.getRootContext(context);
-                Intent intent = new Intent();
-                intent.setClassName("com.android.systemui", "SystemUIService");
                 root.runCommand("kill com.android.systemui");
             } catch (Exception e1) {
                 SLF.e("SystemBarUtil.hideSystemBar", e1);
@@ -187,7 +182,7 @@ public class SystemBarUtil {
         } else {
 
             // The root script kills systemui once a second for as long as the lock file exists.
-            // After showSystemBar2 deletes the file, the loop ends and the script starts the
+            // After showSystemBarLegacy deletes the file, the loop ends and the script starts the
             // service again.
             if (PropertiesRepository.getInstance(context).isUseBusyBox()) {
                 try {
@@ -229,8 +224,7 @@ public class SystemBarUtil {
      */
     private static Bitmap convertToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
-            return bitmapDrawable.getBitmap();
+            return ((BitmapDrawable) drawable).getBitmap();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -254,7 +248,7 @@ public class SystemBarUtil {
             }
 
             if (LEGACY_MODEL.contains(Build.MODEL)) {
-                return showSystemBar2(context, showMessage);
+                return showSystemBarLegacy(context, showMessage);
             } else if (!VersionUtil.isIcs()) {
                 ProcessUtil.execAsInit(context,
                         "am startservice -n com.android.systemui/.SystemUIService");
@@ -276,9 +270,9 @@ public class SystemBarUtil {
 
     /**
      * Show path for LEGACY_MODEL devices. On ICS and later it undoes both hide mechanisms of
-     * hideSystemBar2 unconditionally, then starts systemui. Always returns true.
+     * hideSystemBarLegacy unconditionally, then starts systemui. Always returns true.
      */
-    public synchronized static boolean showSystemBar2(Context context, boolean showMessage) {
+    public synchronized static boolean showSystemBarLegacy(Context context, boolean showMessage) {
         if (!VersionUtil.isIcs()) {
             ProcessUtil.execAsInit(context,
                     "am startservice -n com.android.systemui/.SystemUIService");
