@@ -26,61 +26,61 @@ public class SLF {
 		
 		if (initialized == false) {
 			initialized = true;
-			String tmp = context.getPackageName();
-			TAG = tmp.substring(tmp.lastIndexOf('.') + 1);
+			String packageName = context.getPackageName();
+			TAG = packageName.substring(packageName.lastIndexOf('.') + 1);
 
 		}
 	}
 	
 	
-	public static void raw(String tag) {
+	public static void raw(String msg) {
 		if (verboseRaw == true) {
-			Log.v(TAG, tag);
-			f(tag);
+			Log.v(TAG, msg);
+			f(msg);
 		}
 	}
 	
-	public static void raw(String tag, String tag2) {
+	public static void raw(String prefix, String msg) {
 		if (verboseRaw == true) {
-			Log.v(TAG, tag + tag2);
-			f(tag + tag2);
+			Log.v(TAG, prefix + msg);
+			f(prefix + msg);
 		}
 	}
 	
-	public static void devices(String tag, String tag2) {
+	public static void devices(String prefix, String msg) {
 		if (verboseDevices == true) {
-			Log.v(TAG, tag + tag2);
-			f(tag + tag2);
+			Log.v(TAG, prefix + msg);
+			f(prefix + msg);
 		}
 	}
 	
 	
-	public static void raw(String tag, Object tag2) {
+	public static void raw(String prefix, Object msg) {
 		if (verboseRaw == true) {
-			Log.v(TAG, tag + tag2);
-			f(tag + tag2);
+			Log.v(TAG, prefix + msg);
+			f(prefix + msg);
 		}
 	}
 	
-	public static void v(String tag) {
+	public static void v(String msg) {
 		if (verbose == true) {
-			Log.v(TAG, tag);
-			f(tag);
+			Log.v(TAG, msg);
+			f(msg);
 		}
 	}
 
-	public static void v(String tag, String msg) {
+	public static void v(String prefix, String msg) {
 		if (verbose == true) {
-			Log.v(TAG, tag + msg);
-			f(tag + msg);
+			Log.v(TAG, prefix + msg);
+			f(prefix + msg);
 		}
 	}
 
 	/**
-	 * Joins the values with ", " after the tag, with no separator after the tag itself, e.g.
-	 * v("xy=", 1, 2) logs "xy=1, 2". With no values, only the tag is logged.
+	 * Joins the values with ", " after the prefix, with no separator after the prefix itself, e.g.
+	 * v("xy=", 1, 2) logs "xy=1, 2". With no values, only the prefix is logged.
 	 */
-	public static void v(String tag, Object... msg) {
+	public static void v(String prefix, Object... msg) {
 		if (verbose == true) {
 			boolean first = true;
 			String message = "";
@@ -94,8 +94,8 @@ public class SLF {
 				}
 			}
 
-			Log.v(TAG, tag + message);
-			f(tag + message);
+			Log.v(TAG, prefix + message);
+			f(prefix + message);
 		}
 	}
 
@@ -107,23 +107,23 @@ public class SLF {
 		f(msg);
 	}
 
-	public static void v(String tag, int i) {
+	public static void v(String prefix, int i) {
 		if (verbose == true) {
-			Log.v(TAG, tag + i);
-			f(tag + i);
+			Log.v(TAG, prefix + i);
+			f(prefix + i);
 		}
 	}
 	
-	public static void v(String tag, Object o) {
+	public static void v(String prefix, Object o) {
 		if (verbose == true) {
-			Log.v(TAG, tag + o);
-			f(tag + o);
+			Log.v(TAG, prefix + o);
+			f(prefix + o);
 		}
 	}
 	
-	public static void e(String tag, Throwable e) {
-		Log.e(TAG, tag, e);
-		f(tag,e);
+	public static void e(String msg, Throwable e) {
+		Log.e(TAG, msg, e);
+		f(msg,e);
 	}
 
 	public static void e(String msg) {
@@ -131,9 +131,9 @@ public class SLF {
 		f(msg);
 	}
 
-	public static void d(String tag,String err) {
-		Log.d(TAG, tag + err);
-		f(tag + err);
+	public static void d(String prefix,String msg) {
+		Log.d(TAG, prefix + msg);
+		f(prefix + msg);
 	}
 	/**
 	 * Synchronized on the class so the timestamp line and message line of concurrent calls do not
