@@ -2,6 +2,7 @@ package com.ralvaria.gc.view;
 
 import android.app.Activity;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class GestureActivity extends Activity {
 			LaunchpadSettingsActivity.setApplicationTheme(R.style.Theme_Light);
 		}
 		
-		SharedPreferences sharedPreferences=getSharedPreferences(TAG, 0);
+		SharedPreferences sharedPreferences=getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		// When nothing is stored, "1.0.1" is used; any difference from the current version name
 		// counts as an update and is passed to SetupTask.
 		previousVersion=sharedPreferences.getString("previousVersion", "1.0.1");
@@ -80,18 +81,18 @@ public class GestureActivity extends Activity {
 			{
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-				SetupPreferencesFragment setupDialog = new SetupPreferencesFragment();
+				SetupPreferencesFragment setupFragment = new SetupPreferencesFragment();
 				
-				transaction.replace(R.id.container, setupDialog, SetupPreferencesFragment.class.getName());
+				transaction.replace(R.id.container, setupFragment, SetupPreferencesFragment.class.getName());
 				transaction.addToBackStack(null);
 				transaction.commit();
 			} else if(getIntent().getBooleanExtra("SETTINGS", false))
 			{
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				
-				SettingPreferencesFragment settingsDialog = new SettingPreferencesFragment();
+				SettingPreferencesFragment settingsFragment = new SettingPreferencesFragment();
 				
-				transaction.replace(R.id.container, settingsDialog, SettingPreferencesFragment.class.getName());
+				transaction.replace(R.id.container, settingsFragment, SettingPreferencesFragment.class.getName());
 				transaction.addToBackStack(null);
 				transaction.commit();
 			}
@@ -123,9 +124,9 @@ public class GestureActivity extends Activity {
 	{
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		
-		EditGestureFragment gestureDialog = new EditGestureFragment(gesture);
+		EditGestureFragment editGestureFragment = new EditGestureFragment(gesture);
 		
-		transaction.replace(R.id.container, gestureDialog, EditGestureFragment.class.getName());
+		transaction.replace(R.id.container, editGestureFragment, EditGestureFragment.class.getName());
 		transaction.addToBackStack(null);
 		transaction.commit();
 	}
@@ -134,9 +135,9 @@ public class GestureActivity extends Activity {
 	{
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		
-		RecordGestureFragment gestureDialog = new RecordGestureFragment(gesture);
+		RecordGestureFragment recordGestureFragment = new RecordGestureFragment(gesture);
 		
-		transaction.replace(R.id.container, gestureDialog, RecordGestureFragment.class.getName());
+		transaction.replace(R.id.container, recordGestureFragment, RecordGestureFragment.class.getName());
 		transaction.addToBackStack(null);
 		transaction.commit();
 	}
@@ -259,7 +260,7 @@ public class GestureActivity extends Activity {
 							public void run() {
 								firstTime = false;
 								// The next start compares against this version.
-								getSharedPreferences(TAG, 0).edit().putString("previousVersion", VersionUtil.getVersionName(GestureActivity.this)).commit();
+								getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString("previousVersion", VersionUtil.getVersionName(GestureActivity.this)).commit();
 								
 								if(PropertiesRepository.getInstance(GestureActivity.this).getService())
 									if(RootAvailableTask.isSuAvailable())
