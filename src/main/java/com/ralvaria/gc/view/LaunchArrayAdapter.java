@@ -29,10 +29,10 @@ public class LaunchArrayAdapter extends ArrayAdapter<Launch> {
 	}
 
 	@Override
-	public View getView(int position, View imageView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A recycled row is reused. A new one is inflated with attachToRoot false, so the parent's
 		// layout params apply without adding the row.
-		View rowView = imageView;
+		View rowView = convertView;
 		if (rowView == null) {
 			LayoutInflater inflater = activity.getLayoutInflater();
 			rowView = inflater.inflate(rowLayoutId, parent, false);
