@@ -75,8 +75,8 @@ public class AlertActivity extends Activity {
             // A failure to build or show the dialog is ignored, and the activity stays open with
             // its empty layout.
             try {
-                AlertDialog aboutDialog = builder.create();
-                aboutDialog.show();
+                AlertDialog dialog = builder.create();
+                dialog.show();
             } catch (Exception ex) {
             }
         } else if (getIntent().hasExtra("IME_ACTION")) {
