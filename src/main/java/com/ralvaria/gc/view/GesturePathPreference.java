@@ -35,8 +35,8 @@ public class GesturePathPreference extends Preference {
 		super(context, attrs);
 	}
 
-	public GesturePathPreference(Context context, AttributeSet attrs, int i) {
-		super(context, attrs, i);
+	public GesturePathPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
 	/**
