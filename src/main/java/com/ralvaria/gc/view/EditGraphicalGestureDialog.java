@@ -246,8 +246,8 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 			checkBoxIgnorePause.setChecked(editGesture.isActiveOnSuspension());
 		}
 		
-		Spinner spinnerTrigger=((Spinner) findViewById(R.id.spinnerDisableOnKeyboard));
-		spinnerTrigger.setSelection(addGesture ? 0 : editGesture.getActiveOnKeyboard().ordinal());
+		Spinner spinnerDisableOnKeyboard=((Spinner) findViewById(R.id.spinnerDisableOnKeyboard));
+		spinnerDisableOnKeyboard.setSelection(addGesture ? 0 : editGesture.getActiveOnKeyboard().ordinal());
 		
 		// trigger
 		savedGestureTemplate=addGesture ? null : editGesture.getGraphicalGestureTemplate();
