@@ -65,8 +65,8 @@ public class GestureAdvancedPreferencesFragment extends AbstractPreferenceFragme
 
         switchKeyboard.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(final Preference arg0, final Object arg1) {
-                final boolean isChecked = (Boolean) arg1;
+            public boolean onPreferenceChange(final Preference preference, final Object newValue) {
+                final boolean isChecked = (Boolean) newValue;
                 // Keyboard and suspension settings are stored as TriStateEnum built from a
                 // Boolean. The lock screen, release, toast and touch-consume settings take a plain
                 // boolean.
@@ -81,21 +81,21 @@ public class GestureAdvancedPreferencesFragment extends AbstractPreferenceFragme
 
         switchLockscreen.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(final Preference arg0, final Object arg1) {
-                final boolean isChecked = (Boolean) arg1;
+            public boolean onPreferenceChange(final Preference preference, final Object newValue) {
+                final boolean isChecked = (Boolean) newValue;
                 gestureData.setActiveOnLockScreen(isChecked);
                 return true;
             }
         });
 
-        final SwitchPreference switchTouchesInterception = (SwitchPreference) findPreference("keyIgnoreSuspension");
+        final SwitchPreference switchIgnoreSuspension = (SwitchPreference) findPreference("keyIgnoreSuspension");
 
-        switchTouchesInterception.setChecked(gestureData.isActiveOnSuspension());
+        switchIgnoreSuspension.setChecked(gestureData.isActiveOnSuspension());
 
-        switchTouchesInterception.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        switchIgnoreSuspension.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(final Preference arg0, final Object arg1) {
-                final boolean isChecked = (Boolean) arg1;
+            public boolean onPreferenceChange(final Preference preference, final Object newValue) {
+                final boolean isChecked = (Boolean) newValue;
                 gestureData.setActiveOnSuspension(TriStateEnum.valueOf(Boolean.valueOf(isChecked)));
                 return true;
             }
@@ -109,8 +109,8 @@ public class GestureAdvancedPreferencesFragment extends AbstractPreferenceFragme
 
             switchSpenButton.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(final Preference arg0, final Object arg1) {
-                    final boolean isChecked = (Boolean) arg1;
+                public boolean onPreferenceChange(final Preference preference, final Object newValue) {
+                    final boolean isChecked = (Boolean) newValue;
                     // Checked writes 1 and unchecked writes 0. Since any positive metastate shows
                     // as checked, another positive value is replaced by 1 once the switch is
                     // changed.
@@ -133,8 +133,8 @@ public class GestureAdvancedPreferencesFragment extends AbstractPreferenceFragme
 
         switchExecuteOnRelease.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(final Preference arg0, final Object arg1) {
-                final boolean isChecked = (Boolean) arg1;
+            public boolean onPreferenceChange(final Preference preference, final Object newValue) {
+                final boolean isChecked = (Boolean) newValue;
                 gestureData.setExecuteOnRelease(isChecked);
                 return true;
             }
@@ -146,8 +146,8 @@ public class GestureAdvancedPreferencesFragment extends AbstractPreferenceFragme
 
         showToastPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(final Preference arg0, final Object arg1) {
-                final boolean isChecked = (Boolean) arg1;
+            public boolean onPreferenceChange(final Preference preference, final Object newValue) {
+                final boolean isChecked = (Boolean) newValue;
                 gestureData.setShowToast(isChecked);
                 return true;
             }
@@ -160,8 +160,8 @@ public class GestureAdvancedPreferencesFragment extends AbstractPreferenceFragme
 
         consumeTouchEventPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(final Preference arg0, final Object arg1) {
-                final boolean isChecked = (Boolean) arg1;
+            public boolean onPreferenceChange(final Preference preference, final Object newValue) {
+                final boolean isChecked = (Boolean) newValue;
                 gestureData.setConsumeTouchEvents(isChecked);
                 return true;
             }
