@@ -94,8 +94,8 @@ public class SettingPreferencesFragment extends AbstractPreferenceFragmentWithHe
         
         
         // Per app settings
-        Preference prefPref = findPreference("keyPerAppSettings");
-        prefPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference perAppPref = findPreference("keyPerAppSettings");
+        perAppPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             
             @Override
             public boolean onPreferenceClick(Preference preference) {
