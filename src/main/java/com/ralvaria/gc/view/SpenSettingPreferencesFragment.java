@@ -85,15 +85,15 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
           }
         });
 
-    final Preference pref = findPreference("keySpenDetachAction");
-    final Launch launch = prop.getSpenDetachLaunch();
+    final Preference detachActionPref = findPreference("keySpenDetachAction");
+    final Launch detachLaunch = prop.getSpenDetachLaunch();
     // With no stored launch, the icon and title from the XML resource stay in place.
-    if(launch != null) {
-      pref.setIcon(launch.getIconDrawable(getActivity()));
-      pref.setTitle(launch.getTitle(getActivity()));
+    if(detachLaunch != null) {
+      detachActionPref.setIcon(detachLaunch.getIconDrawable(getActivity()));
+      detachActionPref.setTitle(detachLaunch.getTitle(getActivity()));
     }
 
-    pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+    detachActionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
       public boolean onPreferenceClick(Preference preference) {
         if(addLaunchDialogFragment == null) {
@@ -106,8 +106,8 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
           public void onAddLaunchResult(Launch launch) {
             prop.setSpenDetachLaunch(getActivity(), launch);
             
-            pref.setIcon(launch.getIconDrawable(getActivity()));
-            pref.setTitle(launch.getTitle(getActivity()));
+            detachActionPref.setIcon(launch.getIconDrawable(getActivity()));
+            detachActionPref.setTitle(launch.getTitle(getActivity()));
           }
         });
         addLaunchDialogFragment.show(getFragmentManager(), "addLaunchDialogFragment");
@@ -115,14 +115,14 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
       }
     });
 
-    final Preference pref4 = findPreference("keySpenAttachAction");
-    final Launch launch4 = prop.getSpenAttachLaunch();
-    if(launch4 != null) {
-      pref4.setIcon(launch4.getIconDrawable(getActivity()));
-      pref4.setTitle(launch4.getTitle(getActivity()));
+    final Preference attachActionPref = findPreference("keySpenAttachAction");
+    final Launch attachLaunch = prop.getSpenAttachLaunch();
+    if(attachLaunch != null) {
+      attachActionPref.setIcon(attachLaunch.getIconDrawable(getActivity()));
+      attachActionPref.setTitle(attachLaunch.getTitle(getActivity()));
     }
 
-    pref4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+    attachActionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
       public boolean onPreferenceClick(Preference preference) {
         if(addLaunchDialogFragment == null) {
@@ -133,8 +133,8 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
           public void onAddLaunchResult(Launch launch) {
             prop.setSpenAttachLaunch(getActivity(), launch);
 
-            pref4.setIcon(launch.getIconDrawable(getActivity()));
-            pref4.setTitle(launch.getTitle(getActivity()));
+            attachActionPref.setIcon(launch.getIconDrawable(getActivity()));
+            attachActionPref.setTitle(launch.getTitle(getActivity()));
           }
         });
         addLaunchDialogFragment.show(getFragmentManager(), "addLaunchDialogFragment");
@@ -142,14 +142,14 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
       }
     });
 
-    final Preference pref2 = findPreference("keySpenDetachSound");
+    final Preference detachSoundPref = findPreference("keySpenDetachSound");
     String spenDetachSoundTitle = PropertiesRepository.getInstance(getActivity())
         .getSpenDetachSoundTitle();
     // A null title keeps the default summary from the XML resource.
     if(spenDetachSoundTitle != null) {
-      pref2.setSummary(spenDetachSoundTitle);
+      detachSoundPref.setSummary(spenDetachSoundTitle);
     }
-    pref2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+    detachSoundPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
       public boolean onPreferenceClick(Preference preference) {
         showSoundDialog(getActivity(), SpenTriggerEventEnum.DETACH);
@@ -157,13 +157,13 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
       }
     });
 
-    final Preference pref3 = findPreference("keySpenAttachSound");
+    final Preference attachSoundPref = findPreference("keySpenAttachSound");
     String spenAttachSoundTitle = PropertiesRepository.getInstance(getActivity())
         .getSpenAttachSoundTitle();
     if(spenAttachSoundTitle != null) {
-      pref3.setSummary(spenAttachSoundTitle);
+      attachSoundPref.setSummary(spenAttachSoundTitle);
     }
-    pref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+    attachSoundPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
       public boolean onPreferenceClick(Preference preference) {
         showSoundDialog(getActivity(), SpenTriggerEventEnum.ATTACH);
@@ -194,9 +194,9 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
    * back to the event. The -1 means no item starts selected.
    */
   private void showSoundDialog(final Context context, final SpenTriggerEventEnum type) {
-    AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-    alertDialog.setTitle(R.string.spen_select_sound);
-    alertDialog.setSingleChoiceItems(
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    builder.setTitle(R.string.spen_select_sound);
+    builder.setSingleChoiceItems(
         new CharSequence[] { getText(R.string.label_notification),
             getText(R.string.label_custom_sound) }, -1, new DialogInterface.OnClickListener() {
           @Override
@@ -219,7 +219,7 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
           }
         });
 
-    AlertDialog dialog = alertDialog.create();
+    AlertDialog dialog = builder.create();
     dialog.show();
   }
 
@@ -295,13 +295,13 @@ public class SpenSettingPreferencesFragment extends PreferenceFragment {
    * The enum parameter supplies the request code. Its ordinal must match a branch in
    * onActivityResult.
    */
-  private void showNotifications(Context context, OnResultEnum activity) {
+  private void showNotifications(Context context, OnResultEnum request) {
     Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.spen_select_sound));
     // A null existing URI means the picker opens with no current sound highlighted.
     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri)null);
-    startActivityForResult(intent, activity.ordinal());
+    startActivityForResult(intent, request.ordinal());
   }
 
   /**
