@@ -38,17 +38,17 @@ import java.util.List;
  *
  */
 public class EditGestureDialog extends Dialog {
+	private Activity activity;
 	/**
 	 * Set from outside when the user picks a new action. Null means the gesture keeps its current
 	 * launch.
 	 */
-	private Activity activity;
+	protected Launch launch;
+	private IconResizer resizer;
 	/**
 	 * Null while creating a new gesture. Otherwise it is the repository instance being edited in
 	 * place.
 	 */
-	protected Launch launch;
-	private IconResizer resizer;
 	private CustomGesture editGesture;
 
 	public EditGestureDialog(Activity activity) {
