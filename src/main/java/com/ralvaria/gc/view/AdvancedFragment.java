@@ -276,8 +276,8 @@ public class AdvancedFragment extends Fragment {
         // The developer toggles are wired only in developer mode. Otherwise their whole group is
         // hidden.
         if(!PropertiesRepository.getInstance(context).isDeveloperMode()) {
-            View authoringLayout = (View)context.findViewById(R.id.developerLayout);
-            authoringLayout.setVisibility(View.GONE);
+            View developerLayout = context.findViewById(R.id.developerLayout);
+            developerLayout.setVisibility(View.GONE);
         } else {
             // display messages as toast
             final ToggleButton toggleDebugDisplayToast = (ToggleButton)context.findViewById(R.id.toggleDebugToast);

@@ -80,7 +80,7 @@ public class DefaultSpenGesturesFragment extends Fragment {
 		int screenWidth = (int) (metrics.widthPixels / density);
 		// One column per full 320 dp, never fewer than one. For example, a 360 dp wide phone gets
 		// 1 column and a 1280 dp wide tablet gets 4.
-		int columns = Math.max(1, (int) (screenWidth / 320));
+		int columns = Math.max(1, screenWidth / 320);
 		// Cell width is the screen minus 20 dp, split evenly across the columns, minus 10 dp per
 		// cell. For example, 2560 px at density 2 with 4 columns gives (2560 - 40) / 4 - 20 = 610
 		// px.

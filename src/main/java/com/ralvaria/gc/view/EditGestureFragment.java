@@ -203,7 +203,7 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 			}
 		});
 		
-		((Preference)findPreference("keyAdvancedOptions")).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		findPreference("keyAdvancedOptions").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -258,7 +258,7 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 		// In S Pen mode there is no touch point preference, so that part of the refresh is
 		// skipped.
 		if (!VersionUtil.isSpenMode(getActivity())) {
-			Preference touchPointsPreference = (Preference) findPreference("keyTouchPoints");
+			Preference touchPointsPreference = findPreference("keyTouchPoints");
 			
 			// number of touch points depends on type of gesture
 	    // input method.
@@ -282,7 +282,7 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 			touchPointsPreference.setIcon(TOUCH_POINT_ICON[pointCount]);
 		}
 		
-		Preference actionPreference = (Preference)findPreference("keyAction");
+		Preference actionPreference = findPreference("keyAction");
 		if (gestureData.getLaunch() != null) {
 			actionPreference.setIcon(gestureData.getLaunch().getIconDrawable(getActivity()));
 			actionPreference.setTitle(gestureData.getLaunch().getTitle(getActivity()));
@@ -347,7 +347,7 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 			return;
 		}
 		
-		final Preference touchPoints = (Preference) findPreference("keyTouchPoints");
+		final Preference touchPoints = findPreference("keyTouchPoints");
 		touchPoints.setTitle(TOUCH_POINT_TITLE[gestureData.getPointCount()]);
 		touchPoints.setIcon(TOUCH_POINT_ICON[gestureData.getPointCount()]);
 		touchPoints.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

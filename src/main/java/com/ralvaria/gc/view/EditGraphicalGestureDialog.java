@@ -164,7 +164,7 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 		
 		// hide the keyboard option in S Pen mode
 		if(VersionUtil.isSpenMode(activity)) {
-			((View)findViewById(R.id.layoutDisableOnKeyboard)).setVisibility(View.GONE);
+			findViewById(R.id.layoutDisableOnKeyboard).setVisibility(View.GONE);
 		}
 	}
 	
@@ -306,7 +306,7 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 			Spinner spinner=(Spinner) findViewById(R.id.triggerSpinner);
 			// The spinner position maps straight to TriggerEnum.values(), because the adapter was
 			// built from that same array in the same order.
-			TriggerEnum trigger=(TriggerEnum) TriggerEnum.values()[spinner.getSelectedItemPosition()];
+			TriggerEnum trigger=TriggerEnum.values()[spinner.getSelectedItemPosition()];
 
 			tmp.setStartingZones(trigger);
 

@@ -91,9 +91,9 @@ public class TriggerFragment extends Fragment {
         CheckedTextView checkedTextView = (CheckedTextView)v.findViewById(android.R.id.text1);
         checkedTextView.toggle();
         if(checkedTextView.isChecked()) {
-          triggers.add((TriggerEnum)adapter.getItem(position).getValue());
+          triggers.add(adapter.getItem(position).getValue());
         } else {
-          triggers.remove((TriggerEnum)adapter.getItem(position).getValue());
+          triggers.remove(adapter.getItem(position).getValue());
         }
         
         // The whole set is saved on each toggle. markDirty then tells TriggerManager the stored
@@ -121,7 +121,7 @@ public class TriggerFragment extends Fragment {
       public void onItemSelected(AdapterView<?> parent, View view, int position,
                                  long id) {
         // This adapter is the local spinner adapter, not the trigger list field.
-        prop.setConsumeEventsPoints(context, (ConsumeEventPointsEnum)adapter.getItem(position));
+        prop.setConsumeEventsPoints(context, adapter.getItem(position));
       }
       
       @Override
