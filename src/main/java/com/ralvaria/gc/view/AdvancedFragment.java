@@ -50,8 +50,7 @@ public class AdvancedFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflator.inflate(R.layout.fragment_advanced, container, false);
-        return view;
+        return inflator.inflate(R.layout.fragment_advanced, container, false);
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -240,8 +240,7 @@ public class EditGestureDialog extends Dialog {
 	public List<ResolveInfo> getApplicationList(Context context) {
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(mainIntent, 0);
-		return apps;
+		return context.getPackageManager().queryIntentActivities(mainIntent, 0);
 	}
 
 	private boolean saveGesture() {

@@ -228,9 +228,7 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 	@Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
           Bundle savedInstanceState) {
-	  View view = super.onCreateView(inflater,container,savedInstanceState);
-
-	  return view;
+	  return super.onCreateView(inflater,container,savedInstanceState);
   }
 	
 	@Override

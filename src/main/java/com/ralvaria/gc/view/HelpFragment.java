@@ -60,9 +60,8 @@ public class HelpFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The views are looked up through the activity in onActivityCreated, after this layout is
 		// attached.
-		final View v = inflater
+		return inflater
 				.inflate(R.layout.fragment_help_header, container, false);
-		return v;
 	}
 
 	@Override
