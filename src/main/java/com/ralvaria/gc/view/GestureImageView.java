@@ -227,7 +227,7 @@ public class GestureImageView extends ImageView {
         float h = canvas.getHeight() * .65f;
         Motion.Direction lastDirection = null;
         float increase = 0;
-        // Offset used to push a reversing stroke aside, four times the point size.
+        // Offset used to push a reversing stroke aside, twice the point size.
         float tmp = 2 * pointSize;
         for (Motion.Direction step : gesturePath) {
             switch (step) {
