@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
@@ -41,9 +39,6 @@ public class ShowcasePage extends LinearLayout {
         setOrientation(VERTICAL);
         LayoutInflater inflater = LayoutInflater.from(context);
         addView(inflater.inflate(R.layout.showcase_page_layout, this, false));
-
-        PorterDuffXfermode mode = null;
-        mode = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
 
         eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         eraserPaint.setStyle(Paint.Style.FILL);
