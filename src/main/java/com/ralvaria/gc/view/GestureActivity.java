@@ -65,8 +65,6 @@ public class GestureActivity extends Activity {
 		
 		setContentView(R.layout.activity_gesture);
 
-		setContentView(R.layout.activity_gesture);
-
 		// Added only on a fresh create; after recreation the fragment manager restores it, and
 		// adding it again would stack a duplicate.
 		if (savedInstanceState == null) {
