@@ -140,7 +140,6 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 	  dest.setExecuteOnRelease(source.isExecuteOnRelease());
 	  dest.setShowToast(source.getShowToast());
 	  dest.setConsumeTouchEvents(source.getConsumeTouchEvents());
-	  dest.setExecuteOnRelease(source.isExecuteOnRelease());
 	  dest.setPerAppActionMap(source.getPerAppActionMap());
 	  dest.setMetastate(source.getMetastate());
   }
