@@ -23,7 +23,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.ralvaria.gc.DialogEnum;
-import com.ralvaria.gc.view.GestureActivity;
 import com.ralvaria.gc.OnResultEnum;
 import com.ralvaria.gc.SpenTriggerSoundResultHandler;
 import com.ralvaria.gc.gesture.GestureRepository;
