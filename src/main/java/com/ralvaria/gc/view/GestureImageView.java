@@ -228,7 +228,7 @@ public class GestureImageView extends ImageView {
         Motion.Direction lastDirection = null;
         float increase = 0;
         // Offset used to push a reversing stroke aside, twice the point size.
-        float tmp = 2 * pointSize;
+        float spacing = 2 * pointSize;
         for (Motion.Direction step : gesturePath) {
             switch (step) {
                 case TAP:
@@ -242,35 +242,35 @@ public class GestureImageView extends ImageView {
                 case RIGHT:
                     // Only shifts when the previous stroke was not itself shifted; an alternating
                     // run shifts every other stroke.
-                    increase = (lastDirection == Motion.Direction.LEFT && increase == 0) ? tmp : 0;
+                    increase = (lastDirection == Motion.Direction.LEFT && increase == 0) ? spacing : 0;
                     path.rLineTo(w, increase);
                     break;
                 case LEFT:
-                    increase = (lastDirection == Motion.Direction.RIGHT && increase == 0) ? tmp : 0;
+                    increase = (lastDirection == Motion.Direction.RIGHT && increase == 0) ? spacing : 0;
                     path.rLineTo(-w, increase);
                     break;
                 case DOWN:
-                    increase = (lastDirection == Motion.Direction.UP && increase == 0) ? tmp : 0;
+                    increase = (lastDirection == Motion.Direction.UP && increase == 0) ? spacing : 0;
                     path.rLineTo(increase, h);
                     break;
                 case UP:
-                    increase = (lastDirection == Motion.Direction.DOWN && increase == 0) ? tmp : 0;
+                    increase = (lastDirection == Motion.Direction.DOWN && increase == 0) ? spacing : 0;
                     path.rLineTo(increase, -h);
                     break;
                 case UP_LEFT:
-                    increase = (lastDirection == Motion.Direction.DOWN_RIGHT && increase == 0) ? tmp : 0;
+                    increase = (lastDirection == Motion.Direction.DOWN_RIGHT && increase == 0) ? spacing : 0;
                     path.rLineTo(-w + increase, -h + increase);
                     break;
                 case UP_RIGHT:
-                    increase = (lastDirection == Motion.Direction.DOWN_LEFT && increase == 0) ? tmp : 0;
+                    increase = (lastDirection == Motion.Direction.DOWN_LEFT && increase == 0) ? spacing : 0;
                     path.rLineTo(w + increase, -h + increase);
                     break;
                 case DOWN_RIGHT:
-                    increase = (lastDirection == Motion.Direction.UP_LEFT && increase == 0) ? tmp : 0;
+                    increase = (lastDirection == Motion.Direction.UP_LEFT && increase == 0) ? spacing : 0;
                     path.rLineTo(w + increase, h + increase);
                     break;
                 case DOWN_LEFT:
-                    increase = (lastDirection == Motion.Direction.UP_RIGHT && increase == 0) ? tmp : 0;
+                    increase = (lastDirection == Motion.Direction.UP_RIGHT && increase == 0) ? spacing : 0;
                     path.rLineTo(-w + increase, h + increase);
                     break;
                 case PINCH:
@@ -292,95 +292,95 @@ public class GestureImageView extends ImageView {
     }
 
     /**
-     * Draws one direction repeated pointCount times, one copy per finger, each offset by 2 * tmp;
-     * a pointCount of 0 draws nothing.
+     * Draws one direction repeated pointCount times, one copy per finger, each offset by
+     * 2 * spacing; a pointCount of 0 draws nothing.
      */
     private void prepareSingleSegmentPath(Canvas canvas, float pointSize) {
         float w = canvas.getWidth() * .65f;
         float h = canvas.getHeight() * .65f;
 
-        float tmp = 2 * pointSize;
+        float spacing = 2 * pointSize;
 
         switch (gesturePath.get(0)) {
             case TAP:
                 startPointPath.addCircle(0,0, pointSize, Path.Direction.CW);
 
-                float r = 2 * tmp;
+                float r = 2 * spacing;
                 path.addArc(new RectF(-r, -r, r, r), -50, 50);
                 path.addArc(new RectF(-r, -r, r, r), 180 - 50, 50);
                 break;
             case RIGHT:
-                // With pointSize 10, tmp is 20 and each extra copy sits 40 px lower, matching its
-                // start circle.
+                // With pointSize 10, spacing is 20 and each extra copy sits 40 px lower, matching
+                // its start circle.
                 for (int i = 0; i < pointCount; ++i) {
                     if (i > 0) {
-                        path.rMoveTo(-w, 2 * tmp);
+                        path.rMoveTo(-w, 2 * spacing);
                     }
                     path.rLineTo(w, 0);
-                    startPointPath.addCircle(0, i * 2 * tmp, pointSize, Path.Direction.CW);
+                    startPointPath.addCircle(0, i * 2 * spacing, pointSize, Path.Direction.CW);
                 }
                 break;
             case LEFT:
                 for (int i = 0; i < pointCount; ++i) {
                     if (i > 0) {
-                        path.rMoveTo(w, 2 * tmp);
+                        path.rMoveTo(w, 2 * spacing);
                     }
                     path.rLineTo(-w, 0);
-                    startPointPath.addCircle(0, i * 2 * tmp, pointSize, Path.Direction.CW);
+                    startPointPath.addCircle(0, i * 2 * spacing, pointSize, Path.Direction.CW);
                 }
                 break;
             case DOWN:
                 for (int i = 0; i < pointCount; ++i) {
                     if (i > 0) {
-                        path.rMoveTo(2 * tmp, -h);
+                        path.rMoveTo(2 * spacing, -h);
                     }
                     path.rLineTo(0, h);
-                    startPointPath.addCircle(i * 2 * tmp, 0, pointSize, Path.Direction.CW);
+                    startPointPath.addCircle(i * 2 * spacing, 0, pointSize, Path.Direction.CW);
                 }
                 break;
             case UP:
                 for (int i = 0; i < pointCount; ++i) {
                     if (i > 0) {
-                        path.rMoveTo(2 * tmp, h);
+                        path.rMoveTo(2 * spacing, h);
                     }
                     path.rLineTo(0, -h);
-                    startPointPath.addCircle(i * 2 * tmp, 0, pointSize, Path.Direction.CW);
+                    startPointPath.addCircle(i * 2 * spacing, 0, pointSize, Path.Direction.CW);
                 }
                 break;
             case UP_LEFT:
                 for (int i = 0; i < pointCount; ++i) {
                     if (i > 0) {
-                        path.rMoveTo(2 * tmp + w, -2 * tmp + h);
+                        path.rMoveTo(2 * spacing + w, -2 * spacing + h);
                     }
                     path.rLineTo(-w, -h);
-                    startPointPath.addCircle(2 * tmp * i, -2 * tmp * i, pointSize, Path.Direction.CW);
+                    startPointPath.addCircle(2 * spacing * i, -2 * spacing * i, pointSize, Path.Direction.CW);
                 }
                 break;
             case DOWN_RIGHT:
                 for (int i = 0; i < pointCount; ++i) {
                     if (i > 0) {
-                        path.rMoveTo(-2 * tmp - w, 2 * tmp - h);
+                        path.rMoveTo(-2 * spacing - w, 2 * spacing - h);
                     }
                     path.rLineTo(w, h);
-                    startPointPath.addCircle(-2 * tmp * i, 2 * tmp * i, pointSize, Path.Direction.CW);
+                    startPointPath.addCircle(-2 * spacing * i, 2 * spacing * i, pointSize, Path.Direction.CW);
                 }
                 break;
             case UP_RIGHT:
                 for (int i = 0; i < pointCount; ++i) {
                     if (i > 0) {
-                        path.rMoveTo(2 * tmp - w, 2 * tmp + h);
+                        path.rMoveTo(2 * spacing - w, 2 * spacing + h);
                     }
                     path.rLineTo(w, -h);
-                    startPointPath.addCircle(2 * tmp * i, 2 * tmp * i, pointSize, Path.Direction.CW);
+                    startPointPath.addCircle(2 * spacing * i, 2 * spacing * i, pointSize, Path.Direction.CW);
                 }
                 break;
             case DOWN_LEFT:
                 for (int i = 0; i < pointCount; ++i) {
                     if (i > 0) {
-                        path.rMoveTo(2 * tmp + w, 2 * tmp - h);
+                        path.rMoveTo(2 * spacing + w, 2 * spacing - h);
                     }
                     path.rLineTo(-w, h);
-                    startPointPath.addCircle(2 * tmp * i, 2 * tmp * i, pointSize, Path.Direction.CW);
+                    startPointPath.addCircle(2 * spacing * i, 2 * spacing * i, pointSize, Path.Direction.CW);
                 }
                 break;
             case PINCH: {
@@ -434,14 +434,14 @@ public class GestureImageView extends ImageView {
             }
             case HOLD:
                 for (int i = 0; i < pointCount; ++i) {
-                    // Points fill two columns 4 * tmp apart, two per row.
-                    float x = (i % 2 == 0) ? 0 : 4 * tmp;
-                    float y = (i / 2) * 4 * tmp;
+                    // Points fill two columns 4 * spacing apart, two per row.
+                    float x = (i % 2 == 0) ? 0 : 4 * spacing;
+                    float y = (i / 2) * 4 * spacing;
 
-                    // The last point moves to the middle (2 * tmp, 2 * tmp) unless it is the
-                    // fourth: 3 points give (0,0), (4t,0), (2t,2t), while 4 give a square.
+                    // The last point moves to the middle (2 * spacing, 2 * spacing) unless it is
+                    // the fourth: 3 points give (0,0), (4s,0), (2s,2s), while 4 give a square.
                     if (i != 3 && i == (pointCount-1)) {
-                        x = 2 * tmp;
+                        x = 2 * spacing;
                         y = x;
                     }
 
