@@ -294,7 +294,7 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 	private boolean saveGesture() {
 		try {
 			// Temporary object used only to turn the selected trigger into starting zones.
-			CustomGesture tmp=new CustomGesture();
+			CustomGesture zoneGesture=new CustomGesture();
 
 			// check if a valid gesture path was found
 			if(savedGestureTemplate==null || savedGestureTemplate.pts.size()<=0) {
@@ -308,35 +308,35 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 			// built from that same array in the same order.
 			TriggerEnum trigger=TriggerEnum.values()[spinner.getSelectedItemPosition()];
 
-			tmp.setStartingZones(trigger);
+			zoneGesture.setStartingZones(trigger);
 
 			// When editing, the existing gesture object is changed in place instead of being
 			// replaced.
-			CustomGesture ng=editGesture==null ? new CustomGesture() : editGesture;
+			CustomGesture gesture=editGesture==null ? new CustomGesture() : editGesture;
 			
-			ng.setEnabled(((CheckBox) findViewById(R.id.checkBoxGestureEnabled)).isChecked());
+			gesture.setEnabled(((CheckBox) findViewById(R.id.checkBoxGestureEnabled)).isChecked());
 			
-			CheckBox cb=(CheckBox) findViewById(R.id.checkBoxIgnorePause);
+			CheckBox checkBoxIgnorePause=(CheckBox) findViewById(R.id.checkBoxIgnorePause);
 			// Stored only when changed, so an untouched box keeps the default that follows the action.
-			if(cb.isChecked()!=ng.isActiveOnSuspension()) {
-				ng.setActiveOnSuspension(TriStateEnum.valueOf(cb.isChecked()));
+			if(checkBoxIgnorePause.isChecked()!=gesture.isActiveOnSuspension()) {
+				gesture.setActiveOnSuspension(TriStateEnum.valueOf(checkBoxIgnorePause.isChecked()));
 			}
-			ng.setMetastate(1);
+			gesture.setMetastate(1);
 			
-			ng.setGraphicalGestureTemplate(savedGestureTemplate);
+			gesture.setGraphicalGestureTemplate(savedGestureTemplate);
 			
-			ng.setStartingZones(tmp.getStartingZones());
+			gesture.setStartingZones(zoneGesture.getStartingZones());
 			
 			// set action
 			if(launch!=null) {
-				ng.setLaunch(launch);
+				gesture.setLaunch(launch);
 			}
 			
             Spinner spinnerTriStateKeyboard=(Spinner)findViewById(R.id.spinnerDisableOnKeyboard);
             // The adapter is built from TriStateEnum.values(), so position equals ordinal.
-            ng.setActiveOnKeyboard(TriStateEnum.values()[spinnerTriStateKeyboard.getSelectedItemPosition()]);
+            gesture.setActiveOnKeyboard(TriStateEnum.values()[spinnerTriStateKeyboard.getSelectedItemPosition()]);
             
-			GestureRepository.getInstance(activity).saveCustomGesture(getContext(), ng);
+			GestureRepository.getInstance(activity).saveCustomGesture(getContext(), gesture);
 			
 			return true;			
 		} catch (Throwable e) {
