@@ -63,8 +63,8 @@ public class GestureArrayAdapter extends ArrayAdapter<Gesture> {
         // returns that same list.
         Collections.sort(customGestures, new Comparator<CustomGesture>() {
             @Override
-            public int compare(final CustomGesture arg0, final CustomGesture arg1) {
-                return (arg0.getActionName(context)).compareTo(arg1.getActionName(context));
+            public int compare(final CustomGesture gesture1, final CustomGesture gesture2) {
+                return (gesture1.getActionName(context)).compareTo(gesture2.getActionName(context));
             }
         });
 
