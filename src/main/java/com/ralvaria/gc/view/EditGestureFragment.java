@@ -187,14 +187,14 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 		pathPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				GestureSelectionEnum gse = (GestureSelectionEnum)newValue;
+				GestureSelectionEnum selection = (GestureSelectionEnum)newValue;
 				// Refresh first, so the touch point preference matches the newly chosen input
 				// method before the next screen opens.
 				notifyDataChanged();
 				
-				if (gse == GestureSelectionEnum.RECORD_GESTURE) {
+				if (selection == GestureSelectionEnum.RECORD_GESTURE) {
 					((GestureActivity)getActivity()).recordGesture(gestureData);
-				} else if (gse == GestureSelectionEnum.PATH_GESTURE) {
+				} else if (selection == GestureSelectionEnum.PATH_GESTURE) {
 					((GestureActivity)getActivity()).pathGesture(gestureData);
 				}
 				
