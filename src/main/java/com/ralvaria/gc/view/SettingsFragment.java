@@ -166,21 +166,21 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final ToggleButton screenOnButton = (ToggleButton) context.findViewById(R.id.toggleScreenLock);
-        screenOnButton.setChecked(prop.getShowBarOnScreenLock());
-        screenOnButton.setOnClickListener(new View.OnClickListener() {
+        final ToggleButton screenLockButton = (ToggleButton) context.findViewById(R.id.toggleScreenLock);
+        screenLockButton.setChecked(prop.getShowBarOnScreenLock());
+        screenLockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prop.setShowBarOnScreenLock(context, screenOnButton.isChecked());
+                prop.setShowBarOnScreenLock(context, screenLockButton.isChecked());
             }
         });
         
-        final ToggleButton screenOffButton = (ToggleButton) context.findViewById(R.id.toggleScreenUnlock);
-        screenOffButton.setChecked(prop.getHideBarOnScreenUnlock());
-        screenOffButton.setOnClickListener(new View.OnClickListener() {
+        final ToggleButton screenUnlockButton = (ToggleButton) context.findViewById(R.id.toggleScreenUnlock);
+        screenUnlockButton.setChecked(prop.getHideBarOnScreenUnlock());
+        screenUnlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prop.setHideBarOnScreenUnlock(context, screenOffButton.isChecked());
+                prop.setHideBarOnScreenUnlock(context, screenUnlockButton.isChecked());
             }
         });
         
