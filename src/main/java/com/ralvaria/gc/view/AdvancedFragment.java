@@ -50,8 +50,7 @@ public class AdvancedFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflator.inflate(R.layout.fragment_advanced, container, false);
-        return view;
+        return inflator.inflate(R.layout.fragment_advanced, container, false);
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -276,8 +275,8 @@ public class AdvancedFragment extends Fragment {
         // The developer toggles are wired only in developer mode. Otherwise their whole group is
         // hidden.
         if(!PropertiesRepository.getInstance(context).isDeveloperMode()) {
-            View authoringLayout = (View)context.findViewById(R.id.developerLayout);
-            authoringLayout.setVisibility(View.GONE);
+            View developerLayout = context.findViewById(R.id.developerLayout);
+            developerLayout.setVisibility(View.GONE);
         } else {
             // display messages as toast
             final ToggleButton toggleDebugDisplayToast = (ToggleButton)context.findViewById(R.id.toggleDebugToast);

@@ -38,17 +38,17 @@ import java.util.List;
  *
  */
 public class EditGestureDialog extends Dialog {
+	private Activity activity;
 	/**
 	 * Set from outside when the user picks a new action. Null means the gesture keeps its current
 	 * launch.
 	 */
-	private Activity activity;
+	protected Launch launch;
+	private IconResizer resizer;
 	/**
 	 * Null while creating a new gesture. Otherwise it is the repository instance being edited in
 	 * place.
 	 */
-	protected Launch launch;
-	private IconResizer resizer;
 	private CustomGesture editGesture;
 
 	public EditGestureDialog(Activity activity) {
@@ -240,8 +240,7 @@ public class EditGestureDialog extends Dialog {
 	public List<ResolveInfo> getApplicationList(Context context) {
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(mainIntent, 0);
-		return apps;
+		return context.getPackageManager().queryIntentActivities(mainIntent, 0);
 	}
 
 	private boolean saveGesture() {

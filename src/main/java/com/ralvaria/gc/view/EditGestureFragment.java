@@ -140,7 +140,6 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 	  dest.setExecuteOnRelease(source.isExecuteOnRelease());
 	  dest.setShowToast(source.getShowToast());
 	  dest.setConsumeTouchEvents(source.getConsumeTouchEvents());
-	  dest.setExecuteOnRelease(source.isExecuteOnRelease());
 	  dest.setPerAppActionMap(source.getPerAppActionMap());
 	  dest.setMetastate(source.getMetastate());
   }
@@ -188,14 +187,14 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 		pathPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				GestureSelectionEnum gse = (GestureSelectionEnum)newValue;
+				GestureSelectionEnum selection = (GestureSelectionEnum)newValue;
 				// Refresh first, so the touch point preference matches the newly chosen input
 				// method before the next screen opens.
 				notifyDataChanged();
 				
-				if (gse == GestureSelectionEnum.RECORD_GESTURE) {
+				if (selection == GestureSelectionEnum.RECORD_GESTURE) {
 					((GestureActivity)getActivity()).recordGesture(gestureData);
-				} else if (gse == GestureSelectionEnum.PATH_GESTURE) {
+				} else if (selection == GestureSelectionEnum.PATH_GESTURE) {
 					((GestureActivity)getActivity()).pathGesture(gestureData);
 				}
 				
@@ -203,7 +202,7 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 			}
 		});
 		
-		((Preference)findPreference("keyAdvancedOptions")).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		findPreference("keyAdvancedOptions").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -228,9 +227,7 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 	@Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
           Bundle savedInstanceState) {
-	  View view = super.onCreateView(inflater,container,savedInstanceState);
-
-	  return view;
+	  return super.onCreateView(inflater,container,savedInstanceState);
   }
 	
 	@Override
@@ -258,7 +255,7 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 		// In S Pen mode there is no touch point preference, so that part of the refresh is
 		// skipped.
 		if (!VersionUtil.isSpenMode(getActivity())) {
-			Preference touchPointsPreference = (Preference) findPreference("keyTouchPoints");
+			Preference touchPointsPreference = findPreference("keyTouchPoints");
 			
 			// number of touch points depends on type of gesture
 	    // input method.
@@ -282,7 +279,7 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 			touchPointsPreference.setIcon(TOUCH_POINT_ICON[pointCount]);
 		}
 		
-		Preference actionPreference = (Preference)findPreference("keyAction");
+		Preference actionPreference = findPreference("keyAction");
 		if (gestureData.getLaunch() != null) {
 			actionPreference.setIcon(gestureData.getLaunch().getIconDrawable(getActivity()));
 			actionPreference.setTitle(gestureData.getLaunch().getTitle(getActivity()));
@@ -347,7 +344,7 @@ public class EditGestureFragment extends AbstractPreferenceFragmentWithHelp {
 			return;
 		}
 		
-		final Preference touchPoints = (Preference) findPreference("keyTouchPoints");
+		final Preference touchPoints = findPreference("keyTouchPoints");
 		touchPoints.setTitle(TOUCH_POINT_TITLE[gestureData.getPointCount()]);
 		touchPoints.setIcon(TOUCH_POINT_ICON[gestureData.getPointCount()]);
 		touchPoints.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
