@@ -350,14 +350,14 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 
 
 	@Override
-	public void moveTo(int x, int y, int id) {
-		path.moveTo(x, y, id);
+	public void moveTo(int pointerId, int x, int y) {
+		path.moveTo(pointerId, x, y);
 	}
 
 
 	@Override
-	public void drawTo(int x, int y, int id) {
-		path.drawTo(x, y, id);
+	public void drawTo(int pointerId, int x, int y) {
+		path.drawTo(pointerId, x, y);
 	}
 
 

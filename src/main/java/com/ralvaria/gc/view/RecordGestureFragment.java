@@ -123,13 +123,13 @@ public class RecordGestureFragment extends AbstractFragmentWithHelp implements
 	}
 
 	@Override
-	public void moveTo(int x, int y, int pointerId) {
-		path.moveTo(x, y, pointerId);
+	public void moveTo(int pointerId, int x, int y) {
+		path.moveTo(pointerId, x, y);
 	}
 
 	@Override
-	public void drawTo(int x, int y, int pointerId) {
-		this.path.drawTo(x, y, pointerId);
+	public void drawTo(int pointerId, int x, int y) {
+		this.path.drawTo(pointerId, x, y);
 	}
 
 	@Override

@@ -35,9 +35,9 @@ public class EditGraphicalGestureDialogTest {
 		dialog.prepare(-1);
 
 		// a stroke drawn while recording, then kept
-		dialog.moveTo(100, 100, 0);
-		dialog.drawTo(300, 100, 0);
-		dialog.drawTo(300, 300, 0);
+		dialog.moveTo(0, 100, 100);
+		dialog.drawTo(0, 300, 100);
+		dialog.drawTo(0, 300, 300);
 		dialog.finishRecording();
 		dialog.findViewById(R.id.buttonSaveRecording).performClick();
 		((CheckBox) dialog.findViewById(R.id.checkBoxIgnorePause)).setChecked(true);
