@@ -324,7 +324,7 @@ public class ProcessUtil {
             return true;
         }
         catch (Exception e) {
-            SLF.e("ProcessUtil.execKeyEvent", e);
+            SLF.e("ProcessUtil.execLongKeyEvent", e);
             return false;
         }
     }
@@ -347,7 +347,7 @@ public class ProcessUtil {
             return true;
         }
         catch (Exception e) {
-            SLF.e("ProcessUtil.execKeyEventMask", e);
+            SLF.e("ProcessUtil.execKeyEventMeta", e);
             return false;
         }
     }
@@ -363,7 +363,7 @@ public class ProcessUtil {
             ProcessUtil.consumeEvents = consume;
         }
         catch (Exception e) {
-            SLF.e("ProcessUtil.execKeyEvent", e);
+            SLF.e("ProcessUtil.setConsumeEvents", e);
         }
     }
 
@@ -543,7 +543,7 @@ public class ProcessUtil {
             parser.parseLine(null);
         }
         catch (Exception e) {
-            SLF.e("getWindowPolicyStatus", e);
+            SLF.e("ProcessUtil.dumpRecentTasks", e);
         } finally {
             try {
                 recentAppShell.stopOutputRecording(false);
@@ -712,7 +712,7 @@ public class ProcessUtil {
             return result.toString();
         }
         catch (Exception e) {
-            SLF.e("getWindowPolicyStatus", e);
+            SLF.e("ProcessUtil.getFileAsString", e);
         } finally {
             try {
                 if (systemAppShell != null) {

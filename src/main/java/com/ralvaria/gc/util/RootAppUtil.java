@@ -171,7 +171,7 @@ public class RootAppUtil {
 				// Shell.exec appends a newline after each command, so cmd goes out as one line.
 				shell.exec(context, cmd);
 			} catch (Exception e) {
-				SLF.e("RootContext.system", e);
+				SLF.e("RootContext.runCommand", e);
 				RootAppUtil.mRootContext = null;
 
 				// Lets the next call on this same object run init again.
@@ -202,7 +202,7 @@ public class RootAppUtil {
 					list.add(line);
 				}
 			} catch (Exception e) {
-				SLF.e("RootContext.system", e);
+				SLF.e("RootContext.runCommandWithOutput", e);
 				RootAppUtil.mRootContext = null;
 
 				initialized = false;

@@ -342,7 +342,7 @@ public class EditGraphicalGestureDialog extends Dialog implements GraphicalGestu
 		} catch (Throwable e) {
 			// Any Throwable leads to a toast and false, so the dialog stays open.
 			UIHandler.showLongToast(activity,"Invalid gesture.");
-			SLF.e("EditGestureDialog.saveGesture", e);
+			SLF.e("EditGraphicalGestureDialog.saveGesture", e);
 		} 
 		
 		return false;
