@@ -359,8 +359,6 @@ public class FolderManagerFragment extends AbstractFragmentWithHelp {
 			
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 			
-			DynamicListView dlv = (DynamicListView) getView().findViewById(R.id.dynamiclistview);
-			
 			// Removal goes through the undo adapter, so it gets the same undo window and the same
 			// onDismiss removal as a swipe.
 			swipeUndoAdapter.dismiss(info.position);

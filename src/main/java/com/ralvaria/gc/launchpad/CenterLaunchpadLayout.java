@@ -60,7 +60,6 @@ public class CenterLaunchpadLayout extends AbstractLaunchpadLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		LinearLayout itemLayout = (LinearLayout) launchpadView.findViewById(R.id.itemLayout);
 		Map<View, Launch> launchpadMap = new HashMap<View, Launch>();
-		getContext().getResources();
 		// Usable area is 95% of the display, in both width and height.
 		int maxWidth = DisplayUtil.getWidth(PropertiesRepository
 				.getInstance(getContext()).getDisplay()) * 95 / 100;
